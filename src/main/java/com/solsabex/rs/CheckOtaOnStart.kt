@@ -1,0 +1,25 @@
+/*
+ * Starts the startup OTA update check through MainActivity.checkForOtaUpdates, using the server
+ * URL from the current app settings.
+ */
+package com.solsabex.rs
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import com.solsabex.rs.ota.OtaUiState
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun checkOtaOnStart(
+    appSettings: MutableState<AppSettings>,
+    scope: CoroutineScope,
+    otaUiState: MutableState<OtaUiState>,
+    snackbarHostState: SnackbarHostState
+) {
+    MainActivity.checkForOtaUpdates(
+        scope,
+        otaUiState,
+        snackbarHostState,
+        MainActivity.appSettingsOf(appSettings).otaServerUrl,
+        false
+    )
+}

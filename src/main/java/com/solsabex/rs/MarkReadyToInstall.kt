@@ -1,0 +1,21 @@
+/*
+ * Moves the update flow to the install-ready state for a downloaded APK. It first refreshes
+ * whether this app may currently request package installs.
+ */
+package com.solsabex.rs
+
+import androidx.compose.runtime.MutableState
+import com.solsabex.rs.ota.OtaInstaller
+import com.solsabex.rs.ota.OtaReleaseManifest
+import com.solsabex.rs.ota.OtaUiState
+import java.io.File
+
+private suspend fun MainActivity.markReadyToInstall(
+    manifest: OtaReleaseManifest,
+    apkFile: File,
+    canInstallPackagesState: MutableState<Boolean>,
+    otaUiStateState: MutableState<OtaUiState>,
+) {
+    canInstallPackagesState.value = OtaInstaller.canRequestPackageInstalls(this)
+    otaUiStateState.value = OtaUiState.ReadyToInstall(manifest, apkFile)
+}

@@ -1,0 +1,16 @@
+/*
+ * Puts a reloaded engine into the shared engine state and posts a fixed confirmation message for
+ * the settings screen.
+ */
+package com.solsabex.rs
+
+import uniffi.solsabex_core.SolsaBexEngine
+
+fun reloadEngineStatus(
+    reloaded: SolsaBexEngine,
+    engineState: androidx.compose.runtime.MutableState<SolsaBexEngine>,
+    settingsStatusState: androidx.compose.runtime.MutableState<String?>,
+) {
+    engineState.value = reloaded
+    settingsStatusState.value = "Settings saved and engine reloaded."
+}

@@ -1,0 +1,27 @@
+/*
+ * Puts an already loaded chapter and its table of contents into the reader state without calling
+ * the engine, doing the same state writes as the import task.
+ */
+package com.solsabex.rs
+
+import androidx.compose.runtime.MutableState
+
+private class ShowSampleChapter(
+    private val chapter: uniffi.solsabex_core.FfiReaderChapterView,
+    private val bookToc: List<uniffi.solsabex_core.FfiChapterConfig>,
+    private val activeChapter: MutableState<uniffi.solsabex_core.FfiReaderChapterView?>,
+    private val jumpParagraphIndex: MutableState<UInt?>,
+    private val toc: MutableState<List<uniffi.solsabex_core.FfiChapterConfig>>,
+    private val selectedTab: androidx.compose.runtime.MutableIntState,
+) {
+    /**
+     * Unlike the import task, this does not switch dispatchers, so the state is written on
+     * whatever thread the caller uses.
+     */
+    operator fun invoke() {
+        activeChapter.value = chapter
+        jumpParagraphIndex.value = null
+        toc.value = bookToc
+        selectedTab.intValue = 4
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stops any speech, then shuts the engine down when the effect leaves composition.
+ */
+package com.solsabex.rs
+
+import android.speech.tts.TextToSpeech
+
+import androidx.compose.runtime.DisposableEffectResult
+
+private class TtsDisposable(private val tts: TextToSpeech) : DisposableEffectResult {
+    override fun dispose() {
+        tts.stop()
+        tts.shutdown()
+    }
+}

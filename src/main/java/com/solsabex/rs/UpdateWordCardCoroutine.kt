@@ -1,0 +1,65 @@
+/*
+ * Edits an existing word card, found by its id, by replacing its translation, transcription and
+ * context sentence through the engine, then refreshes all dependent UI states through refreshAll.
+ * Unlike saving, it never reads the languages or the open chapter. The engine call runs on the
+ * calling thread, and runCatching swallows any exception it throws, so the caller gets no sign
+ * that it failed.
+ */
+package com.solsabex.rs
+
+import androidx.compose.material3.SnackbarHostState
+import kotlinx.coroutines.CoroutineScope
+import uniffi.solsabex_core.FfiBookMeta
+import uniffi.solsabex_core.FfiGlobalReadingStats
+import uniffi.solsabex_core.FfiKnownWord
+import uniffi.solsabex_core.FfiProviderLatency
+import uniffi.solsabex_core.FfiReadingStats
+import uniffi.solsabex_core.FfiWordCard
+import uniffi.solsabex_core.SolsaBexEngine
+
+fun updateWordCard(
+    cardId: Long,
+    translation: String,
+    transcription: String,
+    contextSentence: String,
+    engineState: androidx.compose.runtime.MutableState<SolsaBexEngine>,
+    scope: CoroutineScope,
+    appSettingsState: androidx.compose.runtime.MutableState<AppSettings>,
+    booksState: androidx.compose.runtime.MutableState<List<FfiBookMeta>>,
+    cardsState: androidx.compose.runtime.MutableState<List<FfiWordCard>>,
+    dueCardsState: androidx.compose.runtime.MutableState<List<FfiWordCard>>,
+    knownWordsState: androidx.compose.runtime.MutableState<List<FfiKnownWord>>,
+    globalStatsState: androidx.compose.runtime.MutableState<FfiGlobalReadingStats>,
+    bookStatsState: androidx.compose.runtime.MutableState<List<FfiReadingStats>>,
+    offlineDictCountState: androidx.compose.runtime.MutableLongState,
+    providerStatusesState: androidx.compose.runtime.MutableState<List<FfiProviderLatency>>,
+    snackbarHostState: SnackbarHostState,
+) {
+    // A failed update is ignored; the lists are refreshed either way.
+    runCatching {
+        // The engine is read from state at call time, so an engine swapped in by a reload is the
+        // one used.
+        engineState.value.updateWordCard(
+            cardId,
+            translation,
+            transcription,
+            contextSentence
+        )
+    }
+    // appSettingsState is passed only so that refreshAll has it; this method itself never reads
+    // settings.
+    refreshAll(
+        scope,
+        engineState,
+        appSettingsState,
+        booksState,
+        cardsState,
+        dueCardsState,
+        knownWordsState,
+        globalStatsState,
+        bookStatsState,
+        offlineDictCountState,
+        providerStatusesState,
+        snackbarHostState
+    )
+}

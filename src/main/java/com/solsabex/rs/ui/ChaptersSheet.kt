@@ -1,0 +1,254 @@
+/*
+ * Shows a modal bottom sheet in which the reader either searches for and picks a chapter or views
+ * book-level reading statistics, switched by a local toggle. ChaptersSheet derives the word total,
+ * the active chapter's position and a completion percentage from the chapter list. It then renders
+ * either the filtered chapter rows or BookStatisticsCard, with a footer bar in both views that
+ * shows reading time and progress. Chapter choice, dismissal and the vocabulary screen go back out
+ * through callbacks, so the only state the sheet keeps is the search query and the view flag.
+ * StatLine lays out one label/value row for the statistics card.
+ */
+package com.solsabex.rs.ui
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.BarChart
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+
+import uniffi.solsabex_core.FfiChapterConfig
+import uniffi.solsabex_core.FfiReadingStats
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ChaptersSheet(
+    bookTitle: String,
+    chapters: List<FfiChapterConfig>,
+    activeChapterPath: String,
+    bookStats: FfiReadingStats?,
+    onSelectChapter: (String) -> Unit,
+    onOpenVocabularyStats: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    var query by remember { mutableStateOf("") }
+    var showBookStats by remember { mutableStateOf(false) }
+    // The sum is taken as Long so that many large chapter counts cannot overflow Int. It is then
+    // clamped to at least 1, so an empty book or one whose counts are all zero reports 1 total
+    // word on the statistics card.
+    val totalBookWords = remember(chapters) {
+        chapters.sumOf { it.wordsCount.toLong() }.coerceAtLeast(1L)
+    }
+    // When no chapter matches the active path, indexOfFirst returns -1, which is clamped to 0, so
+    // the first chapter counts as the current one for progress.
+    val activeIdx = remember(chapters, activeChapterPath) {
+        chapters.indexOfFirst { it.path == activeChapterPath }.coerceAtLeast(0)
+    }
+    // Progress counts chapter positions, not words read: active index 2 of 8 chapters gives (3 /
+    // 8) * 100 = 37.5, truncated to 37. The empty check avoids dividing by zero. A non-empty book
+    // always shows at least 100 / size percent.
+    val completionPct = remember(chapters, activeIdx) {
+        if (chapters.isEmpty()) 0 else (((activeIdx + 1).toFloat() / chapters.size) * 100f).toInt()
+    }
+    // The match is a case-insensitive substring search on titles using the trimmed query, and a
+    // blank query returns the original list. It is recomputed only when the chapters or the query
+    // change.
+    val filtered = remember(chapters, query) {
+        val q = query.trim().lowercase()
+        if (q.isEmpty()) chapters else chapters.filter { it.title.lowercase().contains(q) }
+    }
+
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        Column(
+            Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            Row(
+                Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Column(Modifier.weight(1f)) {
+                    Text("Chapters (${chapters.size})", style = MaterialTheme.typography.titleLarge)
+                    Text(
+                        bookTitle,
+                        style = MaterialTheme.typography.bodySmall,
+                        color = SolsaBexColors.grayText,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                }
+                // The label names the view the button switches to, not the one currently shown.
+                TextButton(onClick = { showBookStats = !showBookStats }) {
+                    Text(if (showBookStats) "Chapters" else "Statistics")
+                }
+            }
+
+            if (showBookStats) {
+                // The card's button dismisses the sheet before asking for the vocabulary screen,
+                // so the sheet is already closing when the next view is requested.
+                BookStatisticsCard(
+                    totalWords = totalBookWords,
+                    chaptersCount = chapters.size,
+                    completionPct = completionPct,
+                    bookStats = bookStats,
+                    onOpenVocabularyStats = {
+                        onDismiss()
+                        onOpenVocabularyStats()
+                    },
+                )
+            } else {
+                // The query is held in ChaptersSheet's remembered state, so a filter typed here is
+                // still applied after switching to statistics and back.
+                OutlinedTextField(
+                    value = query,
+                    onValueChange = { query = it },
+                    placeholder = { Text("Search chapters") },
+                    singleLine = true,
+                    leadingIcon = { Icon(Icons.Default.Search, null) },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+
+                LazyColumn(
+                    Modifier.fillMaxWidth().heightIn(max = 360.dp),
+                ) {
+                    // Rows are keyed by path, so each row keeps its identity as the filter
+                    // changes; paths must be unique, because LazyColumn rejects duplicate keys.
+                    // ChapterItem receives the filtered list and an index into it, so while a
+                    // search is active the index is not the chapter's position in the whole book.
+                    itemsIndexed(filtered, key = { _, it -> it.path }) { index, chapter ->
+                        ChapterItem(
+                            chapters = filtered,
+                            index = index,
+                            chapter = chapter,
+                            isReadable = hasExtractedContent(chapter.wordsCount, chapter.contentPreview),
+                            activeChapterPath = activeChapterPath,
+                            onSelectChapter = onSelectChapter,
+                        )
+                    }
+                }
+            }
+
+            // The footer toggles the same flag as the header button and appears in both views, so
+            // it always shows reading time and the position-based percentage.
+            Surface(
+                modifier = Modifier.fillMaxWidth(),
+                onClick = { showBookStats = !showBookStats },
+                color = SolsaBexColors.lightBackground,
+                shape = RoundedCornerShape(8.dp),
+                border = BorderStroke(0.8.dp, SolsaBexColors.cardBorder),
+            ) {
+                Row(
+                    Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 10.dp),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Row(
+                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Icon(
+                            Icons.Default.BarChart,
+                            contentDescription = "Book Statistics",
+                            tint = SolsaBexColors.brandBlue,
+                        )
+                        // When no stats are present, the duration falls back to zero seconds.
+                        Text(
+                            formatReadingDuration(bookStats?.totalSeconds ?: 0UL),
+                            color = SolsaBexColors.brandBlue,
+                            fontWeight = FontWeight.Medium,
+                            style = MaterialTheme.typography.bodyMedium,
+                        )
+                    }
+                    Text(
+                        "$completionPct%",
+                        color = SolsaBexColors.brandBlue,
+                        fontWeight = FontWeight.SemiBold,
+                        style = MaterialTheme.typography.bodyMedium,
+                    )
+                }
+            }
+            Spacer(Modifier.height(8.dp))
+        }
+    }
+}
+
+/**
+ * The card only displays values. When bookStats is null, words read, lookups and reading time all
+ * show zero, while total words and progress come from ChaptersSheet's chapter-derived values.
+ */
+@Composable
+private fun BookStatisticsCard(
+    totalWords: Long,
+    chaptersCount: Int,
+    completionPct: Int,
+    bookStats: FfiReadingStats?,
+    onOpenVocabularyStats: () -> Unit,
+) {
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(10.dp),
+        border = BorderStroke(0.5.dp, SolsaBexColors.cardBorder),
+    ) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            Text("Book Statistics", style = MaterialTheme.typography.titleMedium)
+            StatLine("Total words", totalWords.toString())
+            StatLine("Chapters", chaptersCount.toString())
+            StatLine("Progress", "$completionPct%")
+            // The unsigned zero literals match the unsigned types of the stats fields, so the
+            // elvis expressions type-check.
+            StatLine("Words read", (bookStats?.wordsRead ?: 0u).toString())
+            StatLine("Translation lookups", (bookStats?.translationClicks ?: 0u).toString())
+            StatLine("Reading time", formatReadingDuration(bookStats?.totalSeconds ?: 0UL))
+            Spacer(Modifier.height(4.dp))
+            OutlinedButton(onClick = onOpenVocabularyStats, modifier = Modifier.fillMaxWidth()) {
+                Text("Vocabulary Stats")
+            }
+        }
+    }
+}
+
+/**
+ * SpaceBetween pushes the gray label to the left edge and the bold value to the right edge of the
+ * full-width row.
+ */
+@Composable
+private fun StatLine(label: String, value: String) {
+    Row(
+        Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+    ) {
+        Text(label, color = SolsaBexColors.grayText, style = MaterialTheme.typography.bodyMedium)
+        Text(value, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
+    }
+}
