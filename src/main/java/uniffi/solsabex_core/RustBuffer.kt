@@ -40,7 +40,7 @@ open class RustBuffer : Structure() {
     companion object {
         internal fun alloc(size: kotlin.ULong = 0UL): RustBuffer.ByValue {
             val status = UniffiRustCallStatus()
-            val value = UniffiLib.INSTANCE.ffi_solsabex_core_rustbuffer_alloc(size, status)
+            val value = UniffiLib.INSTANCE.ffi_solsabex_core_rustbuffer_alloc(size.toLong(), status)
             uniffiCheckCallStatus(UniffiNullRustCallStatusErrorHandler, status)
             // A null pointer is rejected even when the status reports success, including for the
             // default size 0.

@@ -13,7 +13,7 @@ public interface SolsaBexEngineInterface {
      * The span is given by paragraphIndex, startByte and endByte, all UInt, and the call returns a
      * Long.
      */
-    fun `addHighlight`(`bookId`: kotlin.Long, `chapterPath`: kotlin.String, `paragraphIndex`: kotlin.UInt, `startByte`: kotlin.UInt, `endByte`: kotlin.UInt, `colorHex`: kotlin.String, `note`: kotlin.String): kotlin.Long
+    fun `addHighlight`(`bookId`: kotlin.Long, `chapterPath`: kotlin.String, `paragraphIndex`: kotlin.UInt, `startByte`: kotlin.UInt, `endByte`: kotlin.UInt, `colorHex`: kotlin.String, `note`: kotlin.String?): kotlin.Long
     
     /**
      * Same inputs as buildTtsQueueWithMode minus the FfiNarratorMode argument.
@@ -26,17 +26,17 @@ public interface SolsaBexEngineInterface {
      * Returns ULong, unlike the UInt count from importOfflineDictionaryBytes, so this total is not
      * capped at 4294967295.
      */
-    fun `countOfflineDictionaryEntries`(`sourceLang`: kotlin.String, `targetLang`: kotlin.String): kotlin.ULong
+    fun `countOfflineDictionaryEntries`(`sourceLang`: kotlin.String?, `targetLang`: kotlin.String?): kotlin.ULong
     
     fun `deleteBook`(`bookId`: kotlin.Long)
     
     fun `deleteWordCard`(`cardId`: kotlin.Long)
     
-    fun `explainInContext`(`text`: kotlin.String, `sourceLang`: kotlin.String, `targetLang`: kotlin.String, `contextSentence`: kotlin.String, `mode`: FfiExplainMode): kotlin.String
+    fun `explainInContext`(`text`: kotlin.String, `sourceLang`: kotlin.String, `targetLang`: kotlin.String, `contextSentence`: kotlin.String?, `mode`: FfiExplainMode): kotlin.String
     
     fun `exportBookSbJson`(`bookId`: kotlin.Long): kotlin.String
     
-    fun `exportWordCards`(`sourceLang`: kotlin.String, `format`: FfiCardExportFormat): kotlin.String
+    fun `exportWordCards`(`sourceLang`: kotlin.String?, `format`: FfiCardExportFormat): kotlin.String
     
     /**
      * A null result is a legal outcome, so callers must handle a book with no cover bytes.
@@ -48,12 +48,12 @@ public interface SolsaBexEngineInterface {
     fun `getGlobalReadingStats`(): FfiGlobalReadingStats
     
     /**
-     * Nullable, so callers need a fallback when no settings come back; saveReaderSettings takes
+     * Returns the saved settings, or the defaults while none are saved; saveReaderSettings takes
      * the same record type.
      */
-    fun `getReaderSettings`(): FfiReaderSettings?
+    fun `getReaderSettings`(): FfiReaderSettings
     
-    fun `getReadingStats`(`bookId`: kotlin.Long): FfiReadingStats?
+    fun `getReadingStats`(`bookId`: kotlin.Long): FfiReadingStats
     
     fun `importBookBytes`(`filename`: kotlin.String, `bytes`: kotlin.ByteArray, `defaultSourceLang`: kotlin.String, `targetLang`: kotlin.String): FfiBookMeta
     
@@ -71,17 +71,17 @@ public interface SolsaBexEngineInterface {
     /**
      * Shares its parameters with listWordCards, a language code and a UInt limit.
      */
-    fun `listDueReviewCards`(`sourceLang`: kotlin.String, `limit`: kotlin.UInt): List<FfiWordCard>
+    fun `listDueReviewCards`(`sourceLang`: kotlin.String?, `limit`: kotlin.UInt): List<FfiWordCard>
     
     fun `listToc`(`bookId`: kotlin.Long): List<FfiChapterConfig>
     
-    fun `listWordCards`(`sourceLang`: kotlin.String, `limit`: kotlin.UInt): List<FfiWordCard>
+    fun `listWordCards`(`sourceLang`: kotlin.String?, `limit`: kotlin.UInt): List<FfiWordCard>
     
     fun `listWordStatuses`(`sourceLang`: kotlin.String): List<FfiKnownWord>
     
     fun `markWordStatus`(`word`: kotlin.String, `sourceLang`: kotlin.String, `status`: FfiWordStatus)
     
-    fun `openChapter`(`bookId`: kotlin.Long, `chapterPath`: kotlin.String): FfiReaderChapterView
+    fun `openChapter`(`bookId`: kotlin.Long, `chapterPath`: kotlin.String?): FfiReaderChapterView
     
     fun `providerStatus`(): List<FfiProviderLatency>
     
@@ -97,7 +97,7 @@ public interface SolsaBexEngineInterface {
      * deltaSeconds is ULong while wordsRead is UInt, and the returned FfiReadingStats is non-null,
      * unlike the result of getReadingStats.
      */
-    fun `saveProgress`(`bookId`: kotlin.Long, `chapterPath`: kotlin.String, `paragraphIndex`: kotlin.UInt, `scrollOffsetPx`: kotlin.UInt, `deltaSeconds`: kotlin.ULong, `wordsRead`: kotlin.UInt, `finished`: kotlin.Boolean): FfiReadingStats
+    fun `saveProgress`(`bookId`: kotlin.Long, `chapterPath`: kotlin.String, `paragraphIndex`: kotlin.UInt, `scrollOffsetPx`: kotlin.Int, `deltaSeconds`: kotlin.ULong, `wordsRead`: kotlin.UInt, `finished`: kotlin.Boolean): FfiReadingStats
     
     fun `saveReaderSettings`(`settings`: FfiReaderSettings)
     
@@ -105,7 +105,7 @@ public interface SolsaBexEngineInterface {
      * transcription and contextSentence are non-null Strings here although FfiWordCard holds them
      * as nullable, while bookId stays optional.
      */
-    fun `saveWordCard`(`word`: kotlin.String, `translation`: kotlin.String, `transcription`: kotlin.String, `contextSentence`: kotlin.String, `sourceLang`: kotlin.String, `targetLang`: kotlin.String, `bookId`: kotlin.Long?): FfiWordCard
+    fun `saveWordCard`(`word`: kotlin.String, `translation`: kotlin.String, `transcription`: kotlin.String?, `contextSentence`: kotlin.String?, `sourceLang`: kotlin.String, `targetLang`: kotlin.String, `bookId`: kotlin.Long?): FfiWordCard
     
     fun `searchAllBooks`(`query`: kotlin.String, `limit`: kotlin.UInt): List<FfiGlobalSearchHit>
     
@@ -119,22 +119,22 @@ public interface SolsaBexEngineInterface {
     /**
      * Differs from translateTextWithProvider only by the missing providerId String.
      */
-    fun `translateText`(`text`: kotlin.String, `sourceLang`: kotlin.String, `targetLang`: kotlin.String, `contextSentence`: kotlin.String, `bookId`: kotlin.Long?, `isSingleWord`: kotlin.Boolean): FfiTranslationOutcome
+    fun `translateText`(`text`: kotlin.String, `sourceLang`: kotlin.String, `targetLang`: kotlin.String, `contextSentence`: kotlin.String?, `bookId`: kotlin.Long?, `isSingleWord`: kotlin.Boolean): FfiTranslationOutcome
     
-    fun `translateTextWithProvider`(`text`: kotlin.String, `sourceLang`: kotlin.String, `targetLang`: kotlin.String, `contextSentence`: kotlin.String, `bookId`: kotlin.Long?, `isSingleWord`: kotlin.Boolean, `providerId`: kotlin.String): FfiTranslationOutcome
+    fun `translateTextWithProvider`(`text`: kotlin.String, `sourceLang`: kotlin.String, `targetLang`: kotlin.String, `contextSentence`: kotlin.String?, `bookId`: kotlin.Long?, `isSingleWord`: kotlin.Boolean, `providerId`: kotlin.String?): FfiTranslationOutcome
     
     /**
      * Returns an FfiBookMeta, the same type importBookBytes and listBooks produce.
      */
     fun `updateBookSettings`(`bookId`: kotlin.Long, `title`: kotlin.String, `sourceLang`: kotlin.String, `targetLang`: kotlin.String, `isParallel`: kotlin.Boolean): FfiBookMeta
     
-    fun `updateParagraphTranslation`(`bookId`: kotlin.Long, `chapterPath`: kotlin.String, `paragraphIndex`: kotlin.UInt, `translation`: kotlin.String)
+    fun `updateParagraphTranslation`(`bookId`: kotlin.Long, `chapterPath`: kotlin.String, `paragraphIndex`: kotlin.UInt, `translation`: kotlin.String?)
     
     /**
      * Unlike saveWordCard, this takes no word or languages, only the card id and three text
      * fields.
      */
-    fun `updateWordCard`(`cardId`: kotlin.Long, `translation`: kotlin.String, `transcription`: kotlin.String, `contextSentence`: kotlin.String): FfiWordCard
+    fun `updateWordCard`(`cardId`: kotlin.Long, `translation`: kotlin.String, `transcription`: kotlin.String?, `contextSentence`: kotlin.String?): FfiWordCard
     
     companion object
 }

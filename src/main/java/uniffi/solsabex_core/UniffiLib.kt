@@ -16,7 +16,7 @@ import com.sun.jna.Pointer
 // A JNA Library to expose the extern-C FFI definitions.
 // This is an implementation detail which will be called internally by the public API.
 
-public interface UniffiLib : Library {
+internal interface UniffiLib : Library {
     /**
      * Process-wide singletons, created on first use, so nothing is loaded until some code touches
      * INSTANCE or CLEANER.
