@@ -27,11 +27,11 @@ import uniffi.solsabex_core.SolsaBexEngine
 suspend fun markWordKnownAndOpen(
     word: String,
     ch: FfiReaderChapterView,
-    engine: MutableState<SolsaBexEngine?>,
+    engine: MutableState<SolsaBexEngine>,
     activeChapter: MutableState<FfiReaderChapterView?>,
     translationOutcome: MutableState<FfiTranslationOutcome?>,
     scope: CoroutineScope,
-    appSettings: MutableState<AppSettings?>,
+    appSettings: MutableState<AppSettings>,
     books: MutableState<List<FfiBookMeta>>,
     cards: MutableState<List<FfiWordCard>>,
     dueCards: MutableState<List<FfiWordCard>>,
@@ -53,7 +53,7 @@ suspend fun markWordKnownAndOpen(
         withContext(Dispatchers.Main) {
             // The new view is applied on the Main dispatcher because it writes Compose state;
             // refreshAll then runs back on the caller's context.
-            loadChapterOnMain(v, activeChapter, translationOutcome)
+            applyUpdatedChapter(v, activeChapter, translationOutcome)
         }
         // refreshAll runs only on success, so a failed mark leaves the lists and stats untouched.
         refreshAll(

@@ -14,7 +14,7 @@ import uniffi.solsabex_core.SolsaBexEngine
 suspend fun openChapterAndJump(
     ch: FfiReaderChapterView,
     path: String,
-    engine: MutableState<SolsaBexEngine?>,
+    engine: MutableState<SolsaBexEngine>,
     paraIdx: UInt,
     activeChapter: MutableState<FfiReaderChapterView?>,
     jumpParagraphIndex: MutableState<UInt?>,
@@ -24,8 +24,8 @@ suspend fun openChapterAndJump(
         withContext(Dispatchers.Main) {
             // Both writes happen on Main, with the chapter set first and the paragraph index after
             // it. A failed open changes neither.
-            setActiveChapter(activeChapter, v)
-            setJumpParagraphIndex(jumpParagraphIndex, paraIdx)
+            activeChapter.value = v
+            jumpParagraphIndex.value = paraIdx
         }
     }
 }

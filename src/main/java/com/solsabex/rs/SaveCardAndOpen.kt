@@ -29,7 +29,7 @@ import uniffi.solsabex_core.SolsaBexEngine
  */
 internal suspend fun saveCardAndOpen(
     outcome: FfiTranslationOutcome,
-    ctx: String,
+    ctx: String?,
     view: FfiReaderChapterView,
     engine: MutableState<SolsaBexEngine>,
     activeChapter: MutableState<FfiReaderChapterView?>,

@@ -12,7 +12,7 @@ suspend fun saveProgressAt(
     ch: FfiReaderChapterView,
     paraIdx: UInt,
     scrollPx: Int,
-    engine: MutableState<SolsaBexEngine?>,
+    engine: MutableState<SolsaBexEngine>,
 ) {
     // The runCatching result is discarded, so a failed save does nothing and reports nothing.
     runCatching {

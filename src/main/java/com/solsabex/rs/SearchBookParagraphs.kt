@@ -9,10 +9,10 @@ import uniffi.solsabex_core.SolsaBexEngine
 suspend fun searchBookParagraphs(
     activity: MainActivity,
     activeChapter: MutableState<FfiReaderChapterView?>,
-    engine: MutableState<SolsaBexEngine?>,
+    engine: MutableState<SolsaBexEngine>,
     q: String,
 ): List<FfiParagraphHit> =
-    currentChapter(activeChapter)?.let { ch ->
+    activeChapter.value?.let { ch ->
         runCatching { engineOf(engine).searchInBook(ch.bookId, q, 25u) }.getOrElse { emptyList() }
     }
         ?: emptyList()

@@ -25,7 +25,7 @@ import uniffi.solsabex_core.SolsaBexEngine
 
 // Translates a paragraph, publishes the outcome on the main thread and refreshes all state; errors go to the translation error state.
 suspend fun translateParagraphTask(
-    para: FfiReaderParagraphView, ch: FfiReaderChapterView, engineState: MutableState<SolsaBexEngine>, translationErrorState: MutableState<String?>, translationOutcomeState: MutableState<FfiTranslationOutcome?>, scope: CoroutineScope, appSettingsState: MutableState<AppSettings?>, booksState: MutableState<List<FfiBookMeta>>, cardsState: MutableState<List<FfiWordCard>>, dueCardsState: MutableState<List<FfiWordCard>>, knownWordsState: MutableState<List<FfiKnownWord>>, globalStatsState: MutableState<FfiGlobalReadingStats?>, bookStatsState: MutableState<List<FfiReadingStats>>, offlineDictCountState: MutableLongState, providerStatusesState: MutableState<List<FfiProviderLatency>>, snackbarHostState: SnackbarHostState
+    para: FfiReaderParagraphView, ch: FfiReaderChapterView, engineState: MutableState<SolsaBexEngine>, translationErrorState: MutableState<String?>, translationOutcomeState: MutableState<FfiTranslationOutcome?>, scope: CoroutineScope, appSettingsState: MutableState<AppSettings>, booksState: MutableState<List<FfiBookMeta>>, cardsState: MutableState<List<FfiWordCard>>, dueCardsState: MutableState<List<FfiWordCard>>, knownWordsState: MutableState<List<FfiKnownWord>>, globalStatsState: MutableState<FfiGlobalReadingStats?>, bookStatsState: MutableState<List<FfiReadingStats>>, offlineDictCountState: MutableLongState, providerStatusesState: MutableState<List<FfiProviderLatency>>, snackbarHostState: SnackbarHostState
 ) {
     // runCatching turns any exception from the engine call into a failure result, so engine errors
     // never escape this function, and exactly one of the two branches below runs.
@@ -38,5 +38,5 @@ suspend fun translateParagraphTask(
         // This runs only after the main-thread update has returned, so the new outcome is already
         // visible when the refresh starts.
         refreshAll(scope, engineState, appSettingsState, booksState, cardsState, dueCardsState, knownWordsState, globalStatsState, bookStatsState, offlineDictCountState, providerStatusesState, snackbarHostState)
-    }.onFailure { err -> withContext(Dispatchers.Main) { showTranslationError(err, translationOutcomeState, translationErrorState) } }
+    }.onFailure { err -> withContext(Dispatchers.Main) { applyTranslationFailure(err, translationOutcomeState, translationErrorState) } }
 }

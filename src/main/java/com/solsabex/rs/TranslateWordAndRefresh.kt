@@ -22,7 +22,7 @@ import uniffi.solsabex_core.FfiTranslationOutcome
 import uniffi.solsabex_core.FfiWordCard
 import uniffi.solsabex_core.SolsaBexEngine
 
-private suspend fun translateWordAndRefresh(
+internal suspend fun translateWordAndRefresh(
     word: String,
     ch: FfiReaderChapterView,
     contextSentence: String,
@@ -35,7 +35,7 @@ private suspend fun translateWordAndRefresh(
     cards: MutableState<List<FfiWordCard>>,
     dueCards: MutableState<List<FfiWordCard>>,
     knownWords: MutableState<List<FfiKnownWord>>,
-    globalStats: MutableState<FfiGlobalReadingStats>,
+    globalStats: MutableState<FfiGlobalReadingStats?>,
     bookStats: MutableState<List<FfiReadingStats>>,
     offlineDictCount: MutableLongState,
     providerStatuses: MutableState<List<FfiProviderLatency>>,

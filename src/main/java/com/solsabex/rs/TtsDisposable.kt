@@ -7,7 +7,7 @@ import android.speech.tts.TextToSpeech
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class TtsDisposable(private val tts: TextToSpeech) : DisposableEffectResult {
+internal class TtsDisposable(private val tts: TextToSpeech) : DisposableEffectResult {
     override fun dispose() {
         tts.stop()
         tts.shutdown()

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import uniffi.solsabex_core.FfiTtsItem
 
-private fun startTtsPlayback(
+internal fun startTtsPlayback(
     queue: List<FfiTtsItem>,
     tts: TextToSpeech,
     scope: CoroutineScope,
@@ -41,7 +41,7 @@ private fun startTtsPlayback(
     }
 }
 
-private fun reportTtsFailure(
+internal fun reportTtsFailure(
     err: Throwable,
     scope: CoroutineScope,
     snackbarHostState: SnackbarHostState

@@ -15,8 +15,9 @@ internal class TtsProgressListener(
     private val isTtsPlaying: MutableState<Boolean>
 ) : UtteranceProgressListener() {
     override fun onStart(utteranceId: String?) {
-        // "path:3" yields 3, while a non-numeric tail yields null and clears the highlight.
-        val paraIdx = utteranceId?.substringAfterLast(':')?.toUIntOrNull()
+        // "path:3" yields 3, and so does the last utterance's "path:3:last" once its tag is
+        // dropped; a non-numeric tail yields null and clears the highlight.
+        val paraIdx = utteranceId?.removeSuffix(":last")?.substringAfterLast(':')?.toUIntOrNull()
         activity.runOnUiThread { activeTtsParagraphIndex.value = paraIdx }
     }
 

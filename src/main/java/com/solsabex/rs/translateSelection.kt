@@ -1,7 +1,8 @@
 /*
  * Sends the selected text to the engine for translation with the chosen provider, using the
  * chapter's source language, target language and book id. It then publishes either the outcome or
- * the error into Compose state on the main thread.
+ * the error into Compose state on the main thread. An empty context or provider id is sent as
+ * none, so the engine picks the provider itself.
  */
 package com.solsabex.rs
 
@@ -27,15 +28,15 @@ suspend fun translateSelection(
     runCatching {
         engine.value.translateTextWithProvider(
             text, chapterView.sourceLang, chapterView.targetLang,
-            contextSentence, chapterView.bookId, singleWord, providerId
+            contextSentence.ifEmpty { null }, chapterView.bookId, singleWord, providerId.ifEmpty { null }
         )
     }.onSuccess { result ->
         withContext(Dispatchers.Main) {
-            showTranslationOutcome(result, translationError, translationOutcome)
+            translationSuccessUpdate(result, translationError, translationOutcome)
         }
     }.onFailure { error ->
         withContext(Dispatchers.Main) {
-            showTranslationError(error, translationOutcome, translationError)
+            translationFailureUpdate(error, translationOutcome, translationError)
         }
     }
 }

@@ -5,11 +5,12 @@
  * either the filtered chapter rows or BookStatisticsCard, with a footer bar in both views that
  * shows reading time and progress. Chapter choice, dismissal and the vocabulary screen go back out
  * through callbacks, so the only state the sheet keeps is the search query and the view flag.
- * StatLine lays out one label/value row for the statistics card.
+ * StatLine lays out one label/value row for the statistics card, and ChapterItem one chapter row.
  */
 package com.solsabex.rs.ui
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -25,6 +26,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.BarChart
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -100,7 +102,7 @@ fun ChaptersSheet(
                     Text(
                         bookTitle,
                         style = MaterialTheme.typography.bodySmall,
-                        color = SolsaBexColors.grayText,
+                        color = SolsaBexColors.GrayText,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
@@ -148,7 +150,7 @@ fun ChaptersSheet(
                             chapters = filtered,
                             index = index,
                             chapter = chapter,
-                            isReadable = hasExtractedContent(chapter.wordsCount, chapter.contentPreview),
+                            isReadable = hasExtractedContent(chapter.wordsCount),
                             activeChapterPath = activeChapterPath,
                             onSelectChapter = onSelectChapter,
                         )
@@ -161,9 +163,9 @@ fun ChaptersSheet(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 onClick = { showBookStats = !showBookStats },
-                color = SolsaBexColors.lightBackground,
+                color = SolsaBexColors.LightBackground,
                 shape = RoundedCornerShape(8.dp),
-                border = BorderStroke(0.8.dp, SolsaBexColors.cardBorder),
+                border = BorderStroke(0.8.dp, SolsaBexColors.CardBorder),
             ) {
                 Row(
                     Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 10.dp),
@@ -177,19 +179,19 @@ fun ChaptersSheet(
                         Icon(
                             Icons.Default.BarChart,
                             contentDescription = "Book Statistics",
-                            tint = SolsaBexColors.brandBlue,
+                            tint = SolsaBexColors.BrandBlue,
                         )
                         // When no stats are present, the duration falls back to zero seconds.
                         Text(
-                            formatReadingDuration(bookStats?.totalSeconds ?: 0UL),
-                            color = SolsaBexColors.brandBlue,
+                            formatReadingDuration((bookStats?.totalSeconds ?: 0UL).toLong()),
+                            color = SolsaBexColors.BrandBlue,
                             fontWeight = FontWeight.Medium,
                             style = MaterialTheme.typography.bodyMedium,
                         )
                     }
                     Text(
                         "$completionPct%",
-                        color = SolsaBexColors.brandBlue,
+                        color = SolsaBexColors.BrandBlue,
                         fontWeight = FontWeight.SemiBold,
                         style = MaterialTheme.typography.bodyMedium,
                     )
@@ -215,7 +217,7 @@ private fun BookStatisticsCard(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(10.dp),
-        border = BorderStroke(0.5.dp, SolsaBexColors.cardBorder),
+        border = BorderStroke(0.5.dp, SolsaBexColors.CardBorder),
     ) {
         Column(
             modifier = Modifier.padding(16.dp),
@@ -229,7 +231,7 @@ private fun BookStatisticsCard(
             // elvis expressions type-check.
             StatLine("Words read", (bookStats?.wordsRead ?: 0u).toString())
             StatLine("Translation lookups", (bookStats?.translationClicks ?: 0u).toString())
-            StatLine("Reading time", formatReadingDuration(bookStats?.totalSeconds ?: 0UL))
+            StatLine("Reading time", formatReadingDuration((bookStats?.totalSeconds ?: 0UL).toLong()))
             Spacer(Modifier.height(4.dp))
             OutlinedButton(onClick = onOpenVocabularyStats, modifier = Modifier.fillMaxWidth()) {
                 Text("Vocabulary Stats")
@@ -248,7 +250,63 @@ private fun StatLine(label: String, value: String) {
         Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,
     ) {
-        Text(label, color = SolsaBexColors.grayText, style = MaterialTheme.typography.bodyMedium)
+        Text(label, color = SolsaBexColors.GrayText, style = MaterialTheme.typography.bodyMedium)
         Text(value, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+/**
+ * A chapter has readable text when the engine counted any words in it; an empty chapter (for
+ * example a cover page made only of an image) is shown dimmed but can still be opened.
+ */
+private fun hasExtractedContent(wordsCount: UInt): Boolean = wordsCount > 0u
+
+/**
+ * One chapter row: its number in the shown list, title and word count. The active chapter is
+ * drawn in the brand colour and bold. A divider separates rows, except after the last one.
+ */
+@Composable
+private fun ChapterItem(
+    chapters: List<FfiChapterConfig>,
+    index: Int,
+    chapter: FfiChapterConfig,
+    isReadable: Boolean,
+    activeChapterPath: String,
+    onSelectChapter: (String) -> Unit,
+) {
+    val isActive = chapter.path == activeChapterPath
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .clickable { onSelectChapter(chapter.path) }
+            .padding(vertical = 10.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            "${index + 1}",
+            color = SolsaBexColors.GrayText,
+            style = MaterialTheme.typography.labelMedium,
+        )
+        Text(
+            chapter.title,
+            modifier = Modifier.weight(1f),
+            color = when {
+                isActive -> SolsaBexColors.BrandBlue
+                isReadable -> SolsaBexColors.DarkText
+                else -> SolsaBexColors.GrayText
+            },
+            fontWeight = if (isActive) FontWeight.SemiBold else FontWeight.Normal,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+        )
+        Text(
+            "${chapter.wordsCount} words",
+            color = SolsaBexColors.GrayText,
+            style = MaterialTheme.typography.labelSmall,
+        )
+    }
+    if (index < chapters.lastIndex) {
+        HorizontalDivider(thickness = 0.5.dp, color = SolsaBexColors.CardBorder)
     }
 }

@@ -96,10 +96,10 @@ fun ReaderHorizontalPager(
             ) {
                 pageParas.forEach { para ->
                     ReaderParagraphBlock(
-                        para = para,
+                        paragraph = para,
                         preferences = preferences,
                         showParallel = showParallel,
-                        isActiveTtsParagraph = activeTtsParagraphIndex == para.index,
+                        isTtsActive = activeTtsParagraphIndex == para.index,
                         onWordTap = { word -> onWordTap(word, para.original) },
                         onParagraphLongPress = onParagraphLongPress,
                         onTranslateParagraph = onTranslateParagraph,

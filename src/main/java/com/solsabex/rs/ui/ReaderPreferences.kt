@@ -4,7 +4,7 @@
  */
 package com.solsabex.rs.ui
 
-internal data class ReaderPreferences(
+data class ReaderPreferences(
     val theme: ReaderThemeMode = ReaderThemeMode.SEPIA,
     val fontFamily: ReaderFontFamily = ReaderFontFamily.SERIF,
     val fontSizeSp: Float = 18f,

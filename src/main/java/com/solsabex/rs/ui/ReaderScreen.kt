@@ -10,7 +10,25 @@
  */
 package com.solsabex.rs.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.input.ImeAction
+import uniffi.solsabex_core.FfiEmphasisSpan
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -40,7 +58,6 @@ import androidx.compose.material.icons.filled.TextFields
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.BottomAppBar
 import androidx.compose.material3.Button
-import androidx.compose.material3.Divider
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.HorizontalDivider
@@ -100,7 +117,7 @@ fun ReaderScreen(
     onTranslateParagraph: (FfiReaderParagraphView) -> Unit,
     onHighlightParagraph: (FfiReaderParagraphView, String) -> Unit,
     onRemoveHighlight: (Long) -> Unit,
-    onSaveCard: (FfiTranslationOutcome, String) -> Unit,
+    onSaveCard: (FfiTranslationOutcome, String?) -> Unit,
     onMarkKnown: (String) -> Unit,
     onDismissTranslation: () -> Unit,
     onToggleTts: () -> Unit,
@@ -152,18 +169,24 @@ fun ReaderScreen(
     var showHighlightsSheet by remember { mutableStateOf(false) }
     // Results are kept after the search sheet closes and are shown again when it reopens, until a
     // new search replaces them.
-    var searchResults by remember { mutableStateOf<List<FfiParagraphHit>>(emptyList()) }
+    val searchResultsState = remember { mutableStateOf<List<FfiParagraphHit>>(emptyList()) }
+    val searchResults by searchResultsState
     // Track which paragraph context is currently shown so we can pass it to ai_explain
-    var activeContext by remember { mutableStateOf<String?>(null) }
+    val activeContextState = remember { mutableStateOf<String?>(null) }
+    var activeContext by activeContextState
     // Track the word that was last tapped for AI explain
-    var lastTappedQuery by remember { mutableStateOf<String?>(null) }
+    val lastTappedQueryState = remember { mutableStateOf<String?>(null) }
+    val lastTappedQuery by lastTappedQueryState
     // A non-null value opens the paragraph action dialog, and editingPara opens the translation
     // editor. The edit action clears longPressedPara as it sets editingPara, so the two dialogs
     // never show together.
-    var longPressedPara by remember { mutableStateOf<FfiReaderParagraphView?>(null) }
+    val longPressedParaState = remember { mutableStateOf<FfiReaderParagraphView?>(null) }
+    var longPressedPara by longPressedParaState
     var editingPara by remember { mutableStateOf<FfiReaderParagraphView?>(null) }
-    var showTopVocab by remember { mutableStateOf(false) }
-    var topVocab by remember { mutableStateOf<List<FfiWordFrequency>>(emptyList()) }
+    val showTopVocabState = remember { mutableStateOf(false) }
+    var showTopVocab by showTopVocabState
+    val topVocabState = remember { mutableStateOf<List<FfiWordFrequency>>(emptyList()) }
+    var topVocab by topVocabState
 
     // The result is -1 when the chapter's path is not in the table of contents. It is recomputed
     // only when the toc or the chapter path changes.
@@ -189,9 +212,9 @@ fun ReaderScreen(
                 TopAppBar(
                     colors = TopAppBarDefaults.topAppBarColors(
                         containerColor = theme.background,
-                        titleContentColor = theme.textColor,
-                        navigationIconContentColor = theme.textColor,
-                        actionIconContentColor = theme.textColor,
+                        titleContentColor = theme.textPrimary,
+                        navigationIconContentColor = theme.textPrimary,
+                        actionIconContentColor = theme.textPrimary,
                     ),
                     title = {
                         Text(chapter.chapterTitle, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -243,14 +266,14 @@ fun ReaderScreen(
                                 if (idx > 0) onSelectChapter(toc[idx - 1].path, 0u)
                             },
                             enabled = hasPrevChapter,
-                        ) { Icon(Icons.AutoMirrored.Filled.NavigateBefore, "上一章", tint = theme.textColor) }
+                        ) { Icon(Icons.AutoMirrored.Filled.NavigateBefore, "上一章", tint = theme.textPrimary) }
                         IconButton(
                             onClick = {
                                 val idx = currentIdx + 1
                                 if (idx < toc.size) onSelectChapter(toc[idx].path, 0u)
                             },
                             enabled = hasNextChapter,
-                        ) { Icon(Icons.AutoMirrored.Filled.NavigateNext, "下一章", tint = theme.textColor) }
+                        ) { Icon(Icons.AutoMirrored.Filled.NavigateNext, "下一章", tint = theme.textPrimary) }
                         IconButton(onClick = { showParallel = !showParallel }) {
                             // Check shows while parallel mode is on, and Add while it is off. The
                             // toggle only changes local showParallel, which is passed on to the
@@ -258,7 +281,7 @@ fun ReaderScreen(
                             Icon(
                                 imageVector = if (showParallel) Icons.Default.Check else Icons.Default.Add,
                                 contentDescription = if (showParallel) "关闭对照" else "开启对照",
-                                tint = theme.textColor,
+                                tint = theme.textPrimary,
                             )
                         }
                     },
@@ -268,7 +291,7 @@ fun ReaderScreen(
         floatingActionButton = {
             FloatingActionButton(
                 onClick = { showChrome = !showChrome },
-                containerColor = theme.textColor,
+                containerColor = theme.textPrimary,
                 contentColor = theme.background,
             ) {
                 // The description follows showChrome, so accessibility reads hide while the bars
@@ -283,14 +306,12 @@ fun ReaderScreen(
             jumpParagraphIndex = jumpParagraphIndex,
             activeTtsParagraphIndex = activeTtsParagraphIndex,
             showParallel = showParallel,
-            onWordTap = { word, context ->
-                lastTappedQuery = word
-                activeContext = context
-                onWordTap(word, context)
-            },
+            onWordTap = onWordTap,
             onTranslateParagraph = onTranslateParagraph,
             onStartTtsFrom = onStartTtsFrom,
-            onLongPressParagraph = { longPressedPara = it },
+            activeContext = activeContextState,
+            lastTappedQuery = lastTappedQueryState,
+            longPressedPara = longPressedParaState,
             onProgressChanged = onProgressChanged,
             loadMediaBytes = loadMediaBytes,
             modifier = Modifier.padding(padding),
@@ -302,21 +323,26 @@ fun ReaderScreen(
         outcome = translationOutcome,
         error = translationError,
         isSingleWord = translationIsSingleWord,
-        activeContext = activeContext,
+        contextSentence = activeContext,
         aiExplanation = aiExplanation,
-        onSpeak = onSpeakText,
+        onSpeakText = onSpeakText,
         onSaveCard = onSaveCard,
         onMarkKnown = onMarkKnown,
-        onAiExplain = { provider ->
-            translationOutcome?.let { o ->
-                onSwitchProvider(provider, lastTappedQuery ?: o.query, translationIsSingleWord, activeContext ?: "")
+        onSwitchProvider = { providerId ->
+            // The outcome's source text is used first. The last tapped query is used only when
+            // there is no outcome, as after an error. A null or blank query requests no switch.
+            val query = translationOutcome?.sourceText ?: lastTappedQuery
+            if (!query.isNullOrBlank()) {
+                onSwitchProvider(query, activeContext ?: "", translationIsSingleWord, providerId)
             }
         },
         onExplainInContext = { mode ->
-            translationOutcome?.let { o -> onExplainInContext(o.query, activeContext ?: "", mode) }
+            translationOutcome?.let { o -> onExplainInContext(o.sourceText, activeContext ?: "", mode) }
         },
-        onSwitchProvider = { reason ->
-            onSwitchProvider(reason, "", false, "")
+        // A sentence request carries no context and no provider id, and is marked as not a single
+        // word.
+        onTranslateSentence = { sentence ->
+            onSwitchProvider(sentence, "", false, "")
         },
         onDismiss = onDismissTranslation,
     )
@@ -326,9 +352,9 @@ fun ReaderScreen(
     if (showSettingsSheet) {
         ReaderSettingsSheet(
             preferences = preferences,
-            parallelMode = showParallel,
+            showParallel = showParallel,
             onPreferencesChange = onPreferencesChange,
-            onParallelModeChange = { showParallel = it },
+            onShowParallelChange = { showParallel = it },
             onDismiss = { showSettingsSheet = false },
         )
     }
@@ -342,7 +368,7 @@ fun ReaderScreen(
                 coroutineScope.launch {
                     // The list shown is whatever the most recently completed search returned. It
                     // replaces searchResults as a whole.
-                    searchResults = onSearchInBook(query)
+                    runBookSearch(query, onSearchInBook, searchResultsState)
                 }
             },
             onSelect = { path, index ->
@@ -385,7 +411,7 @@ fun ReaderScreen(
                     // "…", while one of exactly 80 shows as-is. maxLines then limits the preview
                     // to three lines.
                     Text(
-                        para.text.take(80).let { if (para.text.length > 80) "$it…" else it },
+                        para.original.take(80).let { if (para.original.length > 80) "$it…" else it },
                         maxLines = 3,
                         overflow = TextOverflow.Ellipsis,
                         style = MaterialTheme.typography.bodyMedium,
@@ -395,7 +421,7 @@ fun ReaderScreen(
                     // Sets activeContext to the whole paragraph before translating, so a later AI
                     // explain from the translation sheet uses this paragraph as its context.
                     TextButton(
-                        onClick = { activeContext = para.text; onTranslateParagraph(para); longPressedPara = null },
+                        onClick = { activeContext = para.original; onTranslateParagraph(para); longPressedPara = null },
                         modifier = Modifier.fillMaxWidth(),
                     ) {
                         Icon(Icons.Default.Lightbulb, null, modifier = Modifier.size(18.dp))
@@ -488,7 +514,7 @@ fun ReaderScreen(
             text = {
                 Column {
                     Text(
-                        para.text,
+                        para.original,
                         maxLines = 4,
                         overflow = TextOverflow.Ellipsis,
                         style = MaterialTheme.typography.bodySmall,
@@ -522,60 +548,274 @@ fun ReaderScreen(
     // 词频统计弹窗
     if (showTopVocab) {
         // Shows the list loaded when the vocabulary button was pressed. It is not reloaded while
-        // the dialog stays open.
+        // the dialog stays open, though a word marked known drops out of it.
         AlertDialog(
-            onDismissRequest = { showTopVocab = false },
+            onDismissRequest = { hideTopVocab(showTopVocabState) },
             title = { Text("词频统计", style = MaterialTheme.typography.titleMedium) },
-            text = {
-                if (topVocab.isEmpty()) {
-                    // This message appears whenever onLoadTopVocabulary returned an empty list,
-                    // including the default loader.
-                    Text("暂无足够的词汇数据。继续读书，生词会自动积累。", style = MaterialTheme.typography.bodySmall)
-                } else {
-                    // The list gets a fixed 320dp viewport inside the dialog and scrolls within
-                    // it.
-                    LazyColumn(modifier = Modifier.height(320.dp)) {
-                        // rank is zero-based, so it is shown plus one. Tapping a row calls the
-                        // onWordTap parameter directly with context "vocab", not the wrapper given
-                        // to the content, so lastTappedQuery and activeContext keep their earlier
-                        // values.
-                        itemsIndexed(topVocab) { rank, wf ->
-                            Row(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .clickable { showTopVocab = false; onWordTap(wf.word, "vocab") }
-                                    .padding(vertical = 6.dp),
-                                horizontalArrangement = Arrangement.SpaceBetween,
-                            ) {
-                                Row(verticalAlignment = Alignment.CenterVertically) {
-                                    Text(
-                                        "${rank + 1}. ",
-                                        style = MaterialTheme.typography.labelSmall,
-                                        modifier = Modifier.width(28.dp),
-                                    )
-                                    Text(wf.word, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
-                                }
-                                Row(verticalAlignment = Alignment.CenterVertically) {
-                                    // count is the frequency from FfiWordFrequency, shown as a
-                                    // number followed by ×.
-                                    Text("${wf.count}×", style = MaterialTheme.typography.labelSmall, color = Color.Gray)
-                                    Spacer(Modifier.width(8.dp))
-                                    // Marking a word known calls onMarkKnown only. The word stays
-                                    // in this list and the dialog stays open.
-                                    IconButton(
-                                        onClick = { onMarkKnown(wf.word) },
-                                        modifier = Modifier.size(32.dp),
-                                    ) { Icon(Icons.Default.Check, "标记已学", modifier = Modifier.size(16.dp)) }
-                                }
-                            }
-                            // A divider follows a row only when its count is above one. For
-                            // example, a word counted once has no divider under it.
-                            if (wf.count > 1u) Divider(color = Color.LightGray.copy(alpha = 0.3f))
+            text = { TopVocabList(topVocabState, showTopVocabState, onWordTap, onMarkKnown) },
+            confirmButton = { CloseTopVocabButton(showTopVocabState) },
+        )
+    }
+}
+
+/**
+ * Renders the chapter as either a horizontal pager or a vertically scrolling LazyColumn, chosen by
+ * the preferences. In both modes a word tap or a translate request records the context and query
+ * in activeContext and lastTappedQuery before calling the caller's callback. The pager renders its
+ * own pages, while scroll mode hands each row to readerScreenParagraphItem. Paragraphs are
+ * identified by their own index field rather than by list position, and progress is reported
+ * through onProgressChanged as that index plus a scroll offset.
+ */
+@Composable
+private fun ReaderScreenContent(
+    preferences: ReaderPreferences,
+    chapter: FfiReaderChapterView,
+    jumpParagraphIndex: UInt?,
+    activeTtsParagraphIndex: UInt?,
+    showParallel: Boolean,
+    onWordTap: (word: String, context: String) -> Unit,
+    onTranslateParagraph: (FfiReaderParagraphView) -> Unit,
+    onStartTtsFrom: (UInt) -> Unit,
+    activeContext: MutableState<String?>,
+    lastTappedQuery: MutableState<String?>,
+    longPressedPara: MutableState<FfiReaderParagraphView?>,
+    onProgressChanged: (UInt, Int) -> Unit,
+    loadMediaBytes: (String) -> ByteArray?,
+    modifier: Modifier = Modifier,
+) {
+    // Both modes fill the space inside the given modifier, and scroll mode adds further padding on
+    // top of it.
+    val contentModifier = modifier.fillMaxSize()
+
+    if (preferences.isPageMode) {
+        // The start paragraph is the jump target, then the bookmark, then 0u. Page mode always
+        // reports a scroll offset of 0 with its progress.
+        ReaderHorizontalPager(
+            paragraphs = chapter.paragraphs,
+            initialParagraphIndex = (jumpParagraphIndex ?: chapter.bookmark?.paragraphIndex ?: 0u),
+            preferences = preferences,
+            showParallel = showParallel,
+            activeTtsParagraphIndex = activeTtsParagraphIndex,
+            onWordTap = { word, ctx ->
+                activeContext.value = ctx
+                lastTappedQuery.value = word
+                onWordTap(word, ctx ?: "")
+            },
+            onParagraphLongPress = LongPressHandler(longPressedPara),
+            // The paragraph text serves as both the context and the query.
+            onTranslateParagraph = TranslateParagraphHandler(onTranslateParagraph, activeContext, lastTappedQuery),
+            onSpeakParagraph = StartTtsHandler(onStartTtsFrom),
+            onPageChanged = { firstIdx ->
+                onProgressChanged(firstIdx, 0)
+            },
+            loadMediaBytes = loadMediaBytes,
+            modifier = contentModifier,
+        )
+    } else {
+
+    // ── Scroll mode: vertically-scrolling LazyColumn
+    // Keyed on the chapter path, so another chapter starts from the top of a fresh list instead of
+    // the previous chapter's scroll position.
+    val listState = remember(chapter.chapterPath) { LazyListState() }
+    // Keyed on chapter path and jump target, so it runs again when either changes. With neither a
+    // jump nor a bookmark it returns without scrolling, and the list keeps its remembered
+    // position.
+    LaunchedEffect(chapter.chapterPath, jumpParagraphIndex) {
+        val target = jumpParagraphIndex ?: chapter.bookmark?.paragraphIndex ?: return@LaunchedEffect
+        // Paragraph index values need not match list positions. For example, paragraphs with
+        // indices 40, 41 and 42 map target 41 to position 1. A target that is not in the chapter
+        // gives -1, and nothing scrolls.
+        val position = chapter.paragraphs.indexOfFirst { it.index == target }
+        if (position >= 0) {
+            listState.scrollToItem(position)
+        }
+    }
+    // The reported value is the paragraph's own index, not the list position.
+    LaunchedEffect(listState) {
+        observeScrollProgress(listState, chapter, onProgressChanged)
+    }
+    LazyColumn(
+        modifier = contentModifier.padding(horizontal = 8.dp, vertical = 10.dp),
+        state = listState,
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        // Keys are the paragraph index values, so they must be unique within a chapter, because
+        // LazyColumn rejects duplicate keys.
+        items(
+            key = { index: Int ->
+                val para = chapter.paragraphs[index]
+                para.index.toInt()
+            },
+            count = chapter.paragraphs.size,
+        ) { index: Int ->
+            readerScreenParagraphItem(
+                paragraphs = chapter.paragraphs,
+                index = index,
+                preferences = preferences,
+                activeTtsParagraphIndex = activeTtsParagraphIndex,
+                onWordTap = onWordTap,
+                onTranslateParagraph = onTranslateParagraph,
+                onStartTtsFrom = onStartTtsFrom,
+                loadMediaBytes = loadMediaBytes,
+                showParallel = showParallel,
+                activeContext = activeContext,
+                lastTappedQuery = lastTappedQuery,
+                longPressedPara = longPressedPara,
+            )
+        }
+    }
+    }
+}
+
+/**
+ * One scroll-mode row: the paragraph block wired to the shared handlers, so a word tap, a
+ * translate request and a long press record their paragraph in the screen's state before the
+ * caller hears of them, and the speak icon starts reading aloud from this paragraph.
+ */
+@Composable
+private fun readerScreenParagraphItem(
+    paragraphs: List<FfiReaderParagraphView>,
+    index: Int,
+    preferences: ReaderPreferences,
+    activeTtsParagraphIndex: UInt?,
+    onWordTap: (word: String, context: String) -> Unit,
+    onTranslateParagraph: (FfiReaderParagraphView) -> Unit,
+    onStartTtsFrom: (UInt) -> Unit,
+    loadMediaBytes: (String) -> ByteArray?,
+    showParallel: Boolean,
+    activeContext: MutableState<String?>,
+    lastTappedQuery: MutableState<String?>,
+    longPressedPara: MutableState<FfiReaderParagraphView?>,
+) {
+    val para = paragraphs[index]
+    ReaderParagraphBlock(
+        paragraph = para,
+        preferences = preferences,
+        showParallel = showParallel,
+        isTtsActive = activeTtsParagraphIndex == para.index,
+        onWordTap = ParagraphWordTap(para, onWordTap, activeContext, lastTappedQuery),
+        onParagraphLongPress = LongPressHandler(longPressedPara),
+        onTranslateParagraph = TranslateParagraphHandler(onTranslateParagraph, activeContext, lastTappedQuery),
+        onSpeakParagraph = StartTtsHandler(onStartTtsFrom),
+        loadMediaBytes = loadMediaBytes,
+    )
+}
+
+/**
+ * Search in the open book. The query field keeps its text while the sheet is open; the search
+ * runs when the search button or the keyboard action is pressed with a non-blank query. Each hit
+ * shows its paragraph text and opens that chapter at that paragraph when tapped.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun ReaderSearchSheet(
+    results: List<FfiParagraphHit>,
+    onSearch: (String) -> Unit,
+    onSelect: (String, UInt) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    var query by remember { mutableStateOf("") }
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        Column(
+            Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            Text("Search in book", style = MaterialTheme.typography.titleLarge)
+            OutlinedTextField(
+                value = query,
+                onValueChange = { query = it },
+                placeholder = { Text("Word or phrase") },
+                singleLine = true,
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                keyboardActions = KeyboardActions(onSearch = { if (query.isNotBlank()) onSearch(query.trim()) }),
+                trailingIcon = {
+                    IconButton(onClick = { if (query.isNotBlank()) onSearch(query.trim()) }) {
+                        Icon(Icons.Default.Search, "Search")
+                    }
+                },
+                modifier = Modifier.fillMaxWidth(),
+            )
+            LazyColumn(Modifier.fillMaxWidth().heightIn(max = 420.dp)) {
+                itemsIndexed(results) { _, hit ->
+                    Column(
+                        Modifier
+                            .fillMaxWidth()
+                            .clickable { onSelect(hit.chapterPath, hit.paragraphIndex) }
+                            .padding(vertical = 8.dp),
+                    ) {
+                        Text(hit.original, maxLines = 3, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
+                        hit.translation?.let {
+                            Text(it, maxLines = 2, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall, color = Color.Gray)
+                        }
+                    }
+                    HorizontalDivider()
+                }
+            }
+            Spacer(Modifier.height(8.dp))
+        }
+    }
+}
+
+/**
+ * Lists the open chapter's highlights, each with its colour, its one-based paragraph number, its
+ * note if any and a remove button. Tapping a row asks the caller to jump to that paragraph.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun ReaderHighlightsSheet(
+    highlights: List<FfiEmphasisSpan>,
+    onSelect: (String, UInt) -> Unit,
+    onRemove: (Long) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        Column(
+            Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            Text("Highlights (${highlights.size})", style = MaterialTheme.typography.titleLarge)
+            if (highlights.isEmpty()) {
+                Text("No highlights in this chapter.", style = MaterialTheme.typography.bodySmall)
+            }
+            LazyColumn(Modifier.fillMaxWidth().heightIn(max = 420.dp)) {
+                itemsIndexed(highlights, key = { _, it -> it.id }) { _, span ->
+                    Row(
+                        Modifier
+                            .fillMaxWidth()
+                            .clickable { onSelect(span.chapterPath, span.paragraphIndex) }
+                            .padding(vertical = 6.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Box(Modifier.size(16.dp).clip(CircleShape).background(parseHighlightColor(span.colorHex)))
+                        Spacer(Modifier.width(8.dp))
+                        Column(Modifier.weight(1f)) {
+                            Text("¶ ${span.paragraphIndex + 1u}", style = MaterialTheme.typography.bodyMedium)
+                            span.note?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = Color.Gray) }
+                        }
+                        IconButton(onClick = { onRemove(span.id) }) {
+                            Icon(Icons.Default.Delete, "Remove highlight")
                         }
                     }
                 }
-            },
-            confirmButton = { TextButton(onClick = { showTopVocab = false }) { Text("关闭") } },
-        )
+            }
+            Spacer(Modifier.height(8.dp))
+        }
     }
+}
+
+/**
+ * A round swatch in the given highlight colour; its content description is the hex value.
+ */
+@Composable
+private fun HighlightSwatch(colorHex: String, onClick: () -> Unit) {
+    Box(
+        Modifier
+            .padding(end = 8.dp)
+            .size(32.dp)
+            .clip(CircleShape)
+            .background(parseHighlightColor(colorHex))
+            .border(1.dp, Color.LightGray, CircleShape)
+            .semantics { contentDescription = colorHex }
+            .clickable(onClick = onClick),
+    )
 }

@@ -35,7 +35,7 @@ fun ParagraphControls(
     onTranslateParagraph: (FfiReaderParagraphView) -> Unit,
     onStartTtsFrom: (UInt) -> Unit,
     longPressedPara: androidx.compose.runtime.MutableState<FfiReaderParagraphView?>,
-    activeContext: androidx.compose.runtime.MutableState<String>,
+    activeContext: androidx.compose.runtime.MutableState<String?>,
     editingPara: androidx.compose.runtime.MutableState<FfiReaderParagraphView?>,
     onHighlightParagraph: (FfiReaderParagraphView, String) -> Unit,
 ) {

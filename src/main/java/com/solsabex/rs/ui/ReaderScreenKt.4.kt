@@ -3,29 +3,40 @@
  * editor for a paragraph's translation draft, buttons that commit or cancel that edit, and a
  * bounded list of the book's most frequent unknown words. None of them holds state of its own.
  * Each writes into MutableState objects passed in, so everything reading the same state recomposes
- * when the draft, the edited paragraph or the vocabulary flag changes. Two further composables
- * forward a long argument list unchanged to ReaderScreen.
+ * when the draft, the edited paragraph or the vocabulary flag changes. ReaderScreen's top-vocabulary
+ * dialog is built from the list, its rows and the close button.
  */
 package com.solsabex.rs.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import uniffi.solsabex_core.FfiReaderChapterView
 import uniffi.solsabex_core.FfiReaderParagraphView
-import uniffi.solsabex_core.FfiTranslationOutcome
 import uniffi.solsabex_core.FfiWordFrequency
 
 /**
@@ -82,16 +93,16 @@ private fun CancelEditButton(editingPara: MutableState<FfiReaderParagraphView?>)
  * Only lowers the showTopVocab flag and leaves the topVocab list as it is.
  */
 @Composable
-private fun CloseTopVocabButton(showTopVocab: MutableState<Boolean>) {
+internal fun CloseTopVocabButton(showTopVocab: MutableState<Boolean>) {
     TextButton(onClick = { showTopVocab.value = false }) { Text("Close") }
 }
 
 @Composable
-private fun TopVocabList(
+internal fun TopVocabList(
     topVocab: MutableState<List<FfiWordFrequency>>,
     showTopVocab: MutableState<Boolean>,
-    onWordTap: (String, String?) -> Unit,
-    onMarkKnown: (FfiWordFrequency) -> Unit,
+    onWordTap: (String, String) -> Unit,
+    onMarkKnown: (String) -> Unit,
 ) {
     // Reading topVocab.value here subscribes this composable to the list. Assigning a new list
     // redraws it, including a switch to the empty message.
@@ -119,100 +130,49 @@ private fun TopVocabList(
  * Has the same effect as the Close button's click. Because it is a plain function, it can be
  * called outside composition.
  */
-private fun hideTopVocab(showTopVocab: MutableState<Boolean>) {
+internal fun hideTopVocab(showTopVocab: MutableState<Boolean>) {
     showTopVocab.value = false
 }
 
 /**
- * Passes every argument positionally to ReaderScreen in declared order, so any change to
- * ReaderScreen's parameter list must be mirrored here.
+ * One row of the top-vocabulary list: rank, word and count. Tapping the row closes the list and
+ * translates the word (TopVocabWordTap); the check button marks the word known and drops it from
+ * the list while the dialog stays open (RemoveKnownWord).
  */
 @Composable
-private fun ReaderScreenRestartA(
-    view: FfiReaderChapterView,
-    paragraphs: List<FfiReaderParagraphView>,
-    uniqueCount: UInt,
-    preferences: ReaderPreferences,
-    translationOutcome: FfiTranslationOutcome?,
-    message: String?,
-    busy: Boolean,
-    modelReady: Boolean,
-    initialProgress: UInt,
-    onDownloadModel: () -> Unit,
-    onComprehensionCheck: (String?) -> Unit,
-    onPreferGoogleTranslate: (String, Boolean) -> Unit,
-    onClearModelPreference: (String) -> Unit,
-    onSaveTranslateFailureDecision: (String) -> Unit,
-    onGenerateParagraphImages: (String?) -> Unit,
-    onWordTap: (String, String?) -> Unit,
-    onTranslateAll: (Boolean) -> Unit,
-    onEditParagraphTranslation: (FfiReaderParagraphView, String?) -> Unit,
-    onMarkKnown: (FfiWordFrequency) -> Unit,
-    onPreviousChapter: () -> Unit,
-    onNextChapter: () -> Unit,
-    onDismissMessage: () -> Unit,
-    onTranslateParagraph: (FfiReaderParagraphView, Boolean) -> Unit,
-    onExplainParagraph: (FfiReaderParagraphView, String) -> Unit,
-    onSpeakParagraph: (FfiReaderParagraphView) -> Unit,
-    onSetLanguagePair: (String, String) -> Unit,
-    onSaveProgress: (UInt, UInt) -> Unit,
-    onOpenSettings: (ReaderPreferences) -> Unit,
-    onAskQuestion: (String, String, String, (String) -> Unit) -> Unit,
-    initialDraft: String,
-    onGenerateImage: (String, String, (String?) -> Unit) -> Unit,
-    modifier: Modifier,
-) = ReaderScreen(
-    view, paragraphs, uniqueCount, preferences, translationOutcome, message, busy, modelReady, initialProgress,
-    onDownloadModel, onComprehensionCheck, onPreferGoogleTranslate, onClearModelPreference,
-    onSaveTranslateFailureDecision, onGenerateParagraphImages, onWordTap, onTranslateAll,
-    onEditParagraphTranslation, onMarkKnown, onPreviousChapter, onNextChapter, onDismissMessage,
-    onTranslateParagraph, onExplainParagraph, onSpeakParagraph, onSetLanguagePair, onSaveProgress,
-    onOpenSettings, onAskQuestion, initialDraft, onGenerateImage, modifier,
-)
-
-/**
- * Forwards the same arguments in the same order as ReaderScreenRestartA, so it too must follow any
- * change to ReaderScreen's parameters.
- */
-@Composable
-private fun ReaderScreenRestartB(
-    view: FfiReaderChapterView,
-    paragraphs: List<FfiReaderParagraphView>,
-    uniqueCount: UInt,
-    preferences: ReaderPreferences,
-    translationOutcome: FfiTranslationOutcome?,
-    message: String?,
-    busy: Boolean,
-    modelReady: Boolean,
-    initialProgress: UInt,
-    onDownloadModel: () -> Unit,
-    onComprehensionCheck: (String?) -> Unit,
-    onPreferGoogleTranslate: (String, Boolean) -> Unit,
-    onClearModelPreference: (String) -> Unit,
-    onSaveTranslateFailureDecision: (String) -> Unit,
-    onGenerateParagraphImages: (String?) -> Unit,
-    onWordTap: (String, String?) -> Unit,
-    onTranslateAll: (Boolean) -> Unit,
-    onEditParagraphTranslation: (FfiReaderParagraphView, String?) -> Unit,
-    onMarkKnown: (FfiWordFrequency) -> Unit,
-    onPreviousChapter: () -> Unit,
-    onNextChapter: () -> Unit,
-    onDismissMessage: () -> Unit,
-    onTranslateParagraph: (FfiReaderParagraphView, Boolean) -> Unit,
-    onExplainParagraph: (FfiReaderParagraphView, String) -> Unit,
-    onSpeakParagraph: (FfiReaderParagraphView) -> Unit,
-    onSetLanguagePair: (String, String) -> Unit,
-    onSaveProgress: (UInt, UInt) -> Unit,
-    onOpenSettings: (ReaderPreferences) -> Unit,
-    onAskQuestion: (String, String, String, (String) -> Unit) -> Unit,
-    initialDraft: String,
-    onGenerateImage: (String, String, (String?) -> Unit) -> Unit,
-    modifier: Modifier,
-) = ReaderScreen(
-    view, paragraphs, uniqueCount, preferences, translationOutcome, message, busy, modelReady, initialProgress,
-    onDownloadModel, onComprehensionCheck, onPreferGoogleTranslate, onClearModelPreference,
-    onSaveTranslateFailureDecision, onGenerateParagraphImages, onWordTap, onTranslateAll,
-    onEditParagraphTranslation, onMarkKnown, onPreviousChapter, onNextChapter, onDismissMessage,
-    onTranslateParagraph, onExplainParagraph, onSpeakParagraph, onSetLanguagePair, onSaveProgress,
-    onOpenSettings, onAskQuestion, initialDraft, onGenerateImage, modifier,
-)
+private fun VocabRow(
+    freq: FfiWordFrequency,
+    topVocab: MutableState<List<FfiWordFrequency>>,
+    showTopVocab: MutableState<Boolean>,
+    onWordTap: (String, String) -> Unit,
+    onMarkKnown: (String) -> Unit,
+) {
+    // rank is zero-based, so it is shown plus one.
+    val rank = topVocab.value.indexOf(freq)
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = TopVocabWordTap(onWordTap, freq, showTopVocab))
+            .padding(vertical = 6.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                "${rank + 1}. ",
+                style = MaterialTheme.typography.labelSmall,
+                modifier = Modifier.width(28.dp),
+            )
+            Text(freq.normalized, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            // occurrences is the frequency from FfiWordFrequency, shown as a
+            // number followed by ×.
+            Text("${freq.occurrences}×", style = MaterialTheme.typography.labelSmall, color = Color.Gray)
+            Spacer(Modifier.width(8.dp))
+            IconButton(
+                onClick = RemoveKnownWord(onMarkKnown, freq, topVocab),
+                modifier = Modifier.size(32.dp),
+            ) { Icon(Icons.Default.Check, "标记已学", modifier = Modifier.size(16.dp)) }
+        }
+    }
+}

@@ -25,6 +25,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import uniffi.solsabex_core.FfiWordFrequency
 
 /**
  * The RowScope receiver means this must be called inside a Row. Buttons only set their flags to
@@ -34,12 +35,12 @@ import kotlinx.coroutines.launch
 private fun RowScope.ReaderTopBarActions(
     onOpenToc: () -> Unit,
     scope: CoroutineScope,
-    onLoadTopVocabulary: suspend () -> List<BookDao.TopVocabularyItem>,
+    onLoadTopVocabulary: suspend () -> List<FfiWordFrequency>,
     onToggleTts: () -> Unit,
     showSearchSheet: MutableState<Boolean>,
     showHighlightsSheet: MutableState<Boolean>,
     showTopVocab: MutableState<Boolean>,
-    topVocab: MutableState<List<BookDao.TopVocabularyItem>?>,
+    topVocab: MutableState<List<FfiWordFrequency>>,
     isTtsPlaying: Boolean,
     showChrome: MutableState<Boolean>,
     showSettingsSheet: MutableState<Boolean>
@@ -51,7 +52,7 @@ private fun RowScope.ReaderTopBarActions(
     IconButton(onClick = {
         showHighlightsSheet.value = true
     }) { Icon(Icons.Outlined.StickyNote2, "Highlights & Notes") }
-    // The panel flag is set before loading starts, so topVocab may still hold null or an earlier
+    // The panel flag is set before loading starts, so topVocab may still hold an earlier
     // list until the load finishes. Repeated taps launch separate loads, and the last one to
     // finish wins.
     IconButton(onClick = {

@@ -179,7 +179,7 @@ fun ReaderSettingsSheet(
                         color = mode.background,
                         border = BorderStroke(
                             width = if (selected) 2.dp else 1.dp,
-                            color = if (selected) SolsaBexColors.brandBlue else SolsaBexColors.cardBorder
+                            color = if (selected) SolsaBexColors.BrandBlue else SolsaBexColors.CardBorder
                         )
                     ) {
                         Text(

@@ -9,10 +9,17 @@
  */
 package com.solsabex.rs.ui
 
+import android.graphics.BitmapFactory
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -28,12 +35,19 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.text.SpanStyle
@@ -42,6 +56,8 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import uniffi.solsabex_core.FfiAnnotatedWord
 import uniffi.solsabex_core.FfiEmphasisSpan
 import uniffi.solsabex_core.FfiReaderParagraphView
@@ -143,6 +159,7 @@ fun buildParagraphAnnotatedString(
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ReaderParagraphBlock(
     paragraph: FfiReaderParagraphView,
@@ -290,5 +307,81 @@ fun ReaderParagraphBlock(
     // The dialog sits outside the Column, so it is composed only while a zoom is pending.
     zoomImageBytes?.let { bytes ->
         ZoomableImageDialog(imageBytes = bytes, onDismiss = { zoomImageBytes = null })
+    }
+}
+
+/**
+ * Shows a book image from its raw bytes, decoded once per byte array. Bytes that are missing or
+ * cannot be decoded show a placeholder with the image reference instead. A non-null onClick makes
+ * the image clickable.
+ */
+@Composable
+fun BookCoverImage(
+    imageBytes: ByteArray?,
+    imageRef: String,
+    contentDescription: String?,
+    modifier: Modifier = Modifier,
+    onClick: (() -> Unit)? = null,
+) {
+    val bitmap = remember(imageBytes) {
+        imageBytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+    }
+    val clickModifier = if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier
+    if (bitmap != null) {
+        Image(
+            bitmap = bitmap.asImageBitmap(),
+            contentDescription = contentDescription,
+            contentScale = ContentScale.Fit,
+            modifier = modifier.then(clickModifier),
+        )
+    } else {
+        Box(
+            modifier = modifier
+                .clip(RoundedCornerShape(8.dp))
+                .background(Color.LightGray.copy(alpha = 0.3f))
+                .then(clickModifier),
+            contentAlignment = Alignment.Center,
+        ) {
+            Text("🖼 $imageRef", color = Color.Gray, fontSize = 12.sp)
+        }
+    }
+}
+
+/**
+ * Full-screen dialog over a black backdrop showing the image, which can be pinched to zoom
+ * (1x to 5x) and dragged while zoomed. A tap closes it, as does the back button.
+ */
+@Composable
+fun ZoomableImageDialog(imageBytes: ByteArray, onDismiss: () -> Unit) {
+    val bitmap = remember(imageBytes) { BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size) }
+    var scale by remember { mutableFloatStateOf(1f) }
+    var offset by remember { mutableStateOf(Offset.Zero) }
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color.Black)
+                .pointerInput(Unit) {
+                    detectTransformGestures { _, pan, zoom, _ ->
+                        scale = (scale * zoom).coerceIn(1f, 5f)
+                        offset = if (scale > 1f) offset + pan else Offset.Zero
+                    }
+                }
+                .pointerInput(Unit) { detectTapGestures(onTap = { onDismiss() }) },
+            contentAlignment = Alignment.Center,
+        ) {
+            if (bitmap != null) {
+                Image(
+                    bitmap = bitmap.asImageBitmap(),
+                    contentDescription = "Zoomed illustration",
+                    contentScale = ContentScale.Fit,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .graphicsLayer(scaleX = scale, scaleY = scale, translationX = offset.x, translationY = offset.y),
+                )
+            } else {
+                Text("Image cannot be shown", color = Color.White)
+            }
+        }
     }
 }

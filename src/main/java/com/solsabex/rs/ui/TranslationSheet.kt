@@ -108,7 +108,7 @@ fun TranslationSheet(
                 Text(
                     text = "Tip: You can configure DeepL / OpenAI / Claude keys or import an offline dictionary in Settings.",
                     style = MaterialTheme.typography.bodySmall,
-                    color = SolsaBexColors.grayText
+                    color = SolsaBexColors.GrayText
                 )
             } else if (outcome != null) {
                 // Header: speak + source text + save + clipboard
@@ -135,7 +135,7 @@ fun TranslationSheet(
                             Text(
                                 text = "[$tr]",
                                 style = MaterialTheme.typography.bodySmall,
-                                color = SolsaBexColors.grayText,
+                                color = SolsaBexColors.GrayText,
                             )
                         }
                     }
@@ -155,7 +155,7 @@ fun TranslationSheet(
                             Icon(
                                 if (savedLocally) Icons.Default.Check else Icons.Default.BookmarkAdd,
                                 contentDescription = "Save Card",
-                                tint = SolsaBexColors.brandBlue
+                                tint = SolsaBexColors.BrandBlue
                             )
                         }
                     }
@@ -173,14 +173,14 @@ fun TranslationSheet(
                 }
 
                 // Separates the header from the translation body.
-                HorizontalDivider(thickness = 0.5.dp, color = SolsaBexColors.cardBorder)
+                HorizontalDivider(thickness = 0.5.dp, color = SolsaBexColors.CardBorder)
 
                 // Primary translation
                 Text(
                     text = outcome.primaryTranslation,
                     style = if (isSingleWord) MaterialTheme.typography.headlineSmall
                             else MaterialTheme.typography.titleMedium,
-                    color = SolsaBexColors.brandBlue
+                    color = SolsaBexColors.BrandBlue
                 )
 
                 // Variants
@@ -243,8 +243,8 @@ fun TranslationSheet(
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(8.dp),
-                        color = SolsaBexColors.lightBackground,
-                        border = BorderStroke(0.5.dp, SolsaBexColors.cardBorder)
+                        color = SolsaBexColors.LightBackground,
+                        border = BorderStroke(0.5.dp, SolsaBexColors.CardBorder)
                     ) {
                         Text(
                             text = aiExplanation,
@@ -313,13 +313,13 @@ fun TranslationSheet(
 
             // Drawn outside the error/result branches, so the translator chips appear in both
             // states.
-            HorizontalDivider(thickness = 0.5.dp, color = SolsaBexColors.cardBorder)
+            HorizontalDivider(thickness = 0.5.dp, color = SolsaBexColors.CardBorder)
 
             // Translator switcher chips
             Text(
                 text = "Translators",
                 style = MaterialTheme.typography.labelMedium,
-                color = SolsaBexColors.grayText
+                color = SolsaBexColors.GrayText
             )
             // Each pair maps a provider id, which is sent to onSwitchProvider and compared with
             // outcome.providerId, to its chip label.
