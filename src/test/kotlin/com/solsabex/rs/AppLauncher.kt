@@ -1,0 +1,212 @@
+/*
+ * The start command's host: `mvn -q test-compile exec:exec@app` runs AppLauncher, which boots
+ * Robolectric, starts the manifest's launcher activity and reads commands from standard input,
+ * printing what comes back. It knows nothing of the app's screens: it reads and drives the
+ * semantics tree of every visible window, and answers pickers, process-text and the tile the way
+ * the system would.
+ */
+package com.solsabex.rs
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.service.quicksettings.TileService
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.Request
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import kotlin.system.exitProcess
+
+object AppLauncher {
+    @JvmStatic fun main(args: Array<String>) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false")
+        // Robolectric draws real pixels only where its native graphics library exists (x86 here).
+        val drawing = System.getProperty("os.arch") in setOf("amd64", "x86_64")
+        val session = if (drawing) DrawingAppSession::class.java else AppSession::class.java
+        val r = JUnitCore().run(Request.method(session, "session"))
+        r.failures.forEach { println("FAILURE: ${it.trace}") }
+        exitProcess(if (r.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class DrawingAppSession : AppSession()
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+open class AppSession {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    private fun resumed(): Activity? {
+        var found: Activity? = null
+        rule.runOnIdle {
+            found = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).lastOrNull()
+        }
+        return found
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val wmg = android.view.WindowManagerGlobal.getInstance()
+        val views = android.view.WindowManagerGlobal::class.java.getDeclaredField("mViews")
+            .apply { isAccessible = true }.get(wmg) as List<View>
+        return views.filter { it.isAttachedToWindow && it.windowVisibility == View.VISIBLE }
+    }
+
+    private fun composeRoots(v: View): List<ViewRootForTest> = when {
+        v is ViewRootForTest -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
+        rule.runOnIdle { windows().flatMap(::composeRoots).forEach { walk(it.semanticsOwner.rootSemanticsNode) } }
+        return out
+    }
+
+    private fun label(n: SemanticsNode): String {
+        val texts = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+        return texts.joinToString(" ")
+    }
+
+    private fun screen(): String = buildString {
+        for (n in nodes()) {
+            val text = label(n)
+            val edit = n.config.getOrNull(SemanticsProperties.EditableText)
+            when {
+                edit != null -> appendLine("  [$text = \"$edit\"]")
+                text.isBlank() -> {}
+                n.config.contains(SemanticsActions.OnClick) -> appendLine("  <$text>")
+                else -> appendLine("  $text")
+            }
+        }
+    }
+
+    // Exact label first, then a substring; a node that can't be clicked hands on to a clickable parent.
+    private fun find(text: String, editable: Boolean = false): SemanticsNode {
+        val all = nodes().filter { !editable || it.config.contains(SemanticsActions.SetText) }
+        val hit = all.firstOrNull { label(it) == text } ?: all.firstOrNull { label(it).contains(text, ignoreCase = true) }
+            ?: error("no node with text '$text'")
+        var n: SemanticsNode? = hit
+        while (n != null && !editable && !n.config.contains(SemanticsActions.OnClick)) n = n.parent
+        return n ?: hit
+    }
+
+    private fun settle(ms: Long = 0) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            rule.waitForIdle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        rule.waitForIdle()
+    }
+
+    private fun shot(path: String) {
+        val views = windows()
+        val bmp = Bitmap.createBitmap(views[0].width, views[0].height, Bitmap.Config.ARGB_8888)
+        val c = Canvas(bmp)
+        for (v in views) {
+            val loc = IntArray(2); v.getLocationOnScreen(loc)
+            c.save(); c.translate(loc[0].toFloat(), loc[1].toFloat()); v.draw(c); c.restore()
+        }
+        File(path).apply { parentFile?.mkdirs() }.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("saved $path")
+    }
+
+    // The pending ACTION_OPEN_DOCUMENT / GET_CONTENT request of the resumed activity gets the file.
+    private fun pick(path: String) {
+        val activity = resumed() ?: error("no activity")
+        val file = File(path).absoluteFile
+        require(file.isFile) { "no file $file" }
+        val request = shadowOf(activity).nextStartedActivityForResult ?: error("no pending file picker")
+        rule.runOnUiThread {
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+    }
+
+    private fun processText(text: String) {
+        val intent = Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, text)
+        val info = context.packageManager.queryIntentActivities(intent, 0).first { it.activityInfo.packageName == context.packageName }
+        ActivityScenario.launch<Activity>(intent.setComponent(ComponentName(context, info.activityInfo.name)))
+    }
+
+    // Clicks the package's quick-settings tile, then starts what it asked the system to start.
+    private fun tile() {
+        val query = Intent(TileService.ACTION_QS_TILE).setPackage(context.packageName)
+        val info = context.packageManager.queryIntentServices(query, 0).first().serviceInfo
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(info.name) as Class<TileService>
+        val service = Robolectric.buildService(cls).create().get()
+        rule.runOnUiThread { service.onClick() }
+        val started = shadowOf(context).nextStartedActivity ?: error("the tile started nothing")
+        ActivityScenario.launch<Activity>(started)
+    }
+
+    @Test fun session() {
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: error("no launcher activity")
+        ActivityScenario.launch<Activity>(launch)
+        settle(500)
+        println("READY. commands: screen | click <text> | type <label>=<text> | back | wait <ms> | pick <file> | " +
+            "shot <file.png> | process-text <text> | tile | quit")
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            print("> "); System.out.flush()
+            val line = input.readLine() ?: break
+            val cmd = line.substringBefore(' ').trim(); val arg = line.substringAfter(' ', "").trim()
+            try {
+                when (cmd) {
+                    "" -> {}
+                    "screen" -> print(screen())
+                    "click" -> { val n = find(arg); rule.runOnUiThread { n.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }; settle(300); println("ok") }
+                    "type" -> {
+                        val n = find(arg.substringBefore('='), editable = true)
+                        rule.runOnUiThread { n.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(arg.substringAfter('='))) }
+                        settle(); println("ok")
+                    }
+                    "back" -> { val a = resumed(); rule.runOnUiThread { a?.onBackPressed() }; settle(300); println("ok") }
+                    "wait" -> { settle(arg.toLong()); println("ok") }
+                    "pick" -> { pick(arg); settle(500); println("ok") }
+                    "shot" -> { settle(); if (this is DrawingAppSession) shot(arg.ifEmpty { "target/screen.png" }) else println("no drawing on this machine") }
+                    "process-text" -> { processText(arg); settle(500); println("ok") }
+                    "tile" -> { tile(); settle(500); println("ok") }
+                    "quit", "exit" -> return
+                    else -> println("unknown command: $cmd")
+                }
+            } catch (t: Throwable) {
+                println("ERROR: ${t.message?.lines()?.take(3)?.joinToString(" | ")}")
+            }
+        }
+    }
+}
