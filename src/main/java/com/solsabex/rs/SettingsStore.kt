@@ -12,6 +12,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
+import uniffi.solsabex_core.FfiByokConfig
 
 class SettingsStore(context: Context) {
     /**
@@ -109,5 +110,43 @@ class SettingsStore(context: Context) {
         const val KEY_LOCAL_SERVER_URL = "local_server_url"
         const val KEY_OTA_SERVER_URL = "ota_server_url"
         const val KEY_ONBOARDING_DONE = "onboarding_completed"
+    }
+}
+
+/**
+ * Converts saved settings into the per-provider key configurations handed to the native core. One
+ * entry is added for each provider whose key is not blank, always in the same order. Keys are
+ * trimmed, a model that trims to empty becomes null, and the first provider never carries a model.
+ */
+fun AppSettings.buildFfiByokConfigs(): List<FfiByokConfig> = buildList {
+    if (deeplKey.isNotBlank()) {
+        add(FfiByokConfig(provider = "deepl", apiKey = deeplKey.trim(), model = null))
+    }
+    if (openaiKey.isNotBlank()) {
+        add(
+            FfiByokConfig(
+                provider = "openai",
+                apiKey = openaiKey.trim(),
+                model = openaiModel.trim().ifEmpty { null },
+            ),
+        )
+    }
+    if (claudeKey.isNotBlank()) {
+        add(
+            FfiByokConfig(
+                provider = "claude",
+                apiKey = claudeKey.trim(),
+                model = claudeModel.trim().ifEmpty { null },
+            ),
+        )
+    }
+    if (openrouterKey.isNotBlank()) {
+        add(
+            FfiByokConfig(
+                provider = "openrouter",
+                apiKey = openrouterKey.trim(),
+                model = openrouterModel.trim().ifEmpty { null },
+            ),
+        )
     }
 }
