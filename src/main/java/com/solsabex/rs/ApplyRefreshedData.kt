@@ -18,7 +18,7 @@ import uniffi.solsabex_core.FfiWordCard
  * This function has no logic of its own: each value goes to the holder of the same name, so the
  * caller must gather every value before calling.
  */
-private fun applyRefreshedData(
+internal fun applyRefreshedData(
     books: List<FfiBookMeta>,
     cards: List<FfiWordCard>,
     dueCards: List<FfiWordCard>,

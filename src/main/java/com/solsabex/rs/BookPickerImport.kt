@@ -63,7 +63,7 @@ internal suspend fun MainActivity.importPickedBook(
         // Engine calls stay on the caller's dispatcher, and only the UI state updates switch to
         // Main.
         withContext(Dispatchers.Main) {
-            showChapter(view, chapters, activeChapter, jumpParagraphIndex, toc, selectedTab)
+            applyBookPick(view, chapters, activeChapter, jumpParagraphIndex, toc, selectedTab)
         }
         // This call is still inside the try, so a refresh failure is also reported as an import
         // failure.
@@ -82,6 +82,6 @@ internal suspend fun MainActivity.importPickedBook(
             snackbarHostState,
         )
     } catch (err: Throwable) {
-        withContext(Dispatchers.Main) { reportImportFailure(err, scope, snackbarHostState) }
+        withContext(Dispatchers.Main) { showImportError(err, scope, snackbarHostState) }
     }
 }

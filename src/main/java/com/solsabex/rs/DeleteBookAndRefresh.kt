@@ -46,7 +46,7 @@ suspend fun MainActivity.deleteBookAndRefresh(
     .onSuccess {
         // Reader state is Compose state, so it is reset on the main thread before refreshing.
         withContext(Dispatchers.Main) {
-            clearActiveBook(bookId, activeChapter, toc)
+            clearChapterIfBook(bookId, activeChapter, toc)
         }
         // Starts only after the reader reset has finished, because withContext suspends until its
         // block returns. It then runs on the caller's dispatcher, not on Main.
@@ -69,6 +69,6 @@ suspend fun MainActivity.deleteBookAndRefresh(
         withContext(Dispatchers.Main) {
             // Reached only when deleteBook throws. No refresh happens in that case, so the lists
             // keep the values they held before the call.
-            showDeleteError(err, scope, snackbarHostState)
+            showDeleteFailure(err, scope, snackbarHostState)
         }
     }

@@ -35,7 +35,7 @@ internal suspend fun importBookCoroutine(
     toc: MutableState<List<FfiChapterConfig>>,
     selectedTab: MutableIntState,
     scope: CoroutineScope,
-    appSettings: MutableState<AppSettings?>,
+    appSettings: MutableState<AppSettings>,
     books: MutableState<List<FfiBookMeta>>,
     cards: MutableState<List<FfiWordCard>>,
     dueCards: MutableState<List<FfiWordCard>>,

@@ -24,7 +24,7 @@ import uniffi.solsabex_core.FfiReadingStats
 import uniffi.solsabex_core.FfiWordCard
 import uniffi.solsabex_core.SolsaBexEngine
 
-private class ImportBookTask(
+internal class ImportBookTask(
     private val filename: String,
     private val sbBytes: ByteArray,
     private val srcLang: String,

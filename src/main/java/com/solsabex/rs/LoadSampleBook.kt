@@ -39,7 +39,7 @@ suspend fun loadSampleBook(
     cards: MutableState<List<FfiWordCard>>,
     dueCards: MutableState<List<FfiWordCard>>,
     knownWords: MutableState<List<FfiKnownWord>>,
-    globalStats: MutableState<FfiGlobalReadingStats>,
+    globalStats: MutableState<FfiGlobalReadingStats?>,
     bookStats: MutableState<List<FfiReadingStats>>,
     offlineDictCount: MutableLongState,
     providerStatuses: MutableState<List<FfiProviderLatency>>,
@@ -69,9 +69,9 @@ suspend fun loadSampleBook(
         val view = engine.value.openChapter(meta.id, null)
         val list = engine.value.listToc(meta.id)
         // The chapter view and the table of contents are both fetched before switching threads, so
-        // they reach showSampleBook together.
+        // they reach ShowSampleChapter together.
         withContext(Dispatchers.Main) {
-            showSampleBook(activeChapter, jumpParagraphIndex, toc, selectedTab, view, list)
+            ShowSampleChapter(view, list, activeChapter, jumpParagraphIndex, toc, selectedTab)()
         }
         // Reached only if the import, the open and the table-of-contents calls all succeeded,
         // because a throw in any of them skips the refresh.

@@ -5,7 +5,7 @@ package com.solsabex.rs
 
 import uniffi.solsabex_core.FfiChapterConfig
 
-private fun flattenToc(nodes: List<FfiChapterConfig>): List<FfiChapterConfig> {
+internal fun flattenToc(nodes: List<FfiChapterConfig>): List<FfiChapterConfig> {
     val out = mutableListOf<FfiChapterConfig>()
     for (node in nodes) {
         out += node

@@ -1,7 +1,7 @@
 /*
  * Fetches a chapter view and the book's table of contents from the engine, then hands both to
- * openBookByIdResult on the main thread; an exception anywhere in that sequence becomes an
- * import-error snackbar instead.
+ * showOpenedBook on the main thread; an exception anywhere in that sequence becomes a
+ * "Cannot open book" snackbar instead.
  */
 package com.solsabex.rs
 
@@ -33,13 +33,13 @@ internal suspend fun openBookByIdJob(
         // table-of-contents fetch.
         val list = engine.value.listToc(bookId)
         withContext(Dispatchers.Main) {
-            openBookByIdResult(view, paraIdx, list, activeChapter, jumpParagraphIndex, toc, selectedTab)
+            showOpenedBook(view, paraIdx, list, activeChapter, jumpParagraphIndex, toc, selectedTab)
         }
     }.onFailure { e ->
         withContext(Dispatchers.Main) {
             // The error notice is raised on the main thread, using the caller's scope and snackbar
             // host.
-            showImportError(e, scope, snackbarHostState)
+            showOpenBookFailure(e, scope, snackbarHostState)
         }
     }
 }

@@ -6,7 +6,7 @@ package com.solsabex.rs
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun MainActivity.showRefreshError(
+internal suspend fun showRefreshError(
     err: Throwable,
     scope: CoroutineScope,
     snackbarHostState: SnackbarHostState,

@@ -25,7 +25,7 @@ suspend fun refreshOnStart(
     cards: MutableState<List<FfiWordCard>>,
     dueCards: MutableState<List<FfiWordCard>>,
     knownWords: MutableState<List<FfiKnownWord>>,
-    globalStats: MutableState<FfiGlobalReadingStats>,
+    globalStats: MutableState<FfiGlobalReadingStats?>,
     bookStats: MutableState<List<FfiReadingStats>>,
     offlineDictCount: MutableLongState,
     providerStatuses: MutableState<List<FfiProviderLatency>>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import uniffi.solsabex_core.FfiGlobalSearchHit
 import uniffi.solsabex_core.SolsaBexEngine
 
-private class SearchAllBooks(
+internal class SearchAllBooks(
     private val activity: MainActivity,
     private val engine: MutableState<SolsaBexEngine>,
 ) {

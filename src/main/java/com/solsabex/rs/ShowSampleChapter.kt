@@ -6,7 +6,7 @@ package com.solsabex.rs
 
 import androidx.compose.runtime.MutableState
 
-private class ShowSampleChapter(
+internal class ShowSampleChapter(
     private val chapter: uniffi.solsabex_core.FfiReaderChapterView,
     private val bookToc: List<uniffi.solsabex_core.FfiChapterConfig>,
     private val activeChapter: MutableState<uniffi.solsabex_core.FfiReaderChapterView?>,
