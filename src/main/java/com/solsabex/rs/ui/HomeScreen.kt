@@ -37,6 +37,7 @@ import androidx.compose.material.icons.filled.School
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -73,6 +74,7 @@ import uniffi.solsabex_core.FfiReadingStats
  * does nothing, so a caller that leaves it out gets Load buttons with no effect. Sections that
  * depend on books or globalStats are left out when those are empty or null.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeScreen(
     books: List<FfiBookMeta>,
@@ -182,13 +184,13 @@ fun HomeScreen(
                         // rejects duplicate keys.
                         items(books.take(6), key = { "home_book_${it.id}" }) { book ->
                             val stat = statsMap[book.id]
-                            // Progress is lastChapterIndex divided by totalChapters, truncated to
-                            // a whole percent. For example, index 3 of 8 chapters gives 0.375 ×
-                            // 100 = 37.5, shown as 37%. With no stat, or with totalChapters of
-                            // zero, the result is 0, so the float division never runs with a zero
-                            // divisor.
-                            val percent = if (stat != null && book.totalChapters > 0) {
-                                ((stat.lastChapterIndex.toFloat() / book.totalChapters.toFloat()) * 100).toInt()
+                            // Progress is wordsRead divided by totalWords, truncated to a whole
+                            // percent and capped at 100. For example, 300 of 800 words gives
+                            // 0.375 × 100 = 37.5, shown as 37%; a finished book shows 100%. With
+                            // no stat, or with totalWords of zero, the result is 0, so the float
+                            // division never runs with a zero divisor.
+                            val percent = if (stat != null && stat.finished) 100 else if (stat != null && book.totalWords > 0u) {
+                                ((stat.wordsRead.toFloat() / book.totalWords.toFloat()) * 100).toInt().coerceAtMost(100)
                             } else 0
 
                             // The whole card is clickable and passes only the book id to
@@ -274,7 +276,7 @@ fun HomeScreen(
                                     // similar height.
                                     Column(modifier = Modifier.padding(8.dp)) {
                                         Text(
-                                            text = book.name,
+                                            text = book.title,
                                             style = MaterialTheme.typography.labelMedium,
                                             fontWeight = FontWeight.Bold,
                                             maxLines = 2,
@@ -406,7 +408,7 @@ fun HomeScreen(
                                         onClick = {
                                             onImportStarterBook(
                                                 entry.slug + "_" + sourceLang + "_" + targetLang,
-                                                entry.solsaBexContent.toByteArray(),
+                                                entry.sbJson.toByteArray(),
                                                 sourceLang,
                                                 targetLang
                                             )

@@ -10,6 +10,9 @@
  */
 package com.solsabex.rs.ui
 
+import android.graphics.BitmapFactory
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -21,12 +24,15 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.MenuBook
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Translate
 import androidx.compose.material3.AlertDialog
@@ -35,26 +41,33 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -70,6 +83,7 @@ import uniffi.solsabex_core.FfiReadingStats
  * language and parallel flag. The optional callbacks default to no-ops, so callers may leave them
  * out.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LibraryScreen(
     books: List<FfiBookMeta>,
@@ -98,8 +112,11 @@ fun LibraryScreen(
     var showSortMenu by remember { mutableStateOf(false) }
     // A non-null book opens the delete confirmation for that book and null hides it.
     // bookToConfigure works the same way for the settings dialog.
-    var bookToDelete by remember { mutableStateOf<FfiBookMeta?>(null) }
-    var bookToConfigure by remember { mutableStateOf<FfiBookMeta?>(null) }
+    // The holders themselves go to each row's menu, which writes the chosen book into them.
+    val bookToDeleteState = remember { mutableStateOf<FfiBookMeta?>(null) }
+    val bookToConfigureState = remember { mutableStateOf<FfiBookMeta?>(null) }
+    var bookToDelete by bookToDeleteState
+    var bookToConfigure by bookToConfigureState
     var globalHits by remember { mutableStateOf<List<FfiGlobalSearchHit>>(emptyList()) }
     // Indexes stats by book id so filtering and each row can look a book up by key instead of
     // scanning the list. It is rebuilt only when bookStats changes, and associateBy keeps the last
@@ -353,8 +370,8 @@ fun LibraryScreen(
                         loadCoverBytes = loadCoverBytes,
                         onOpenBook = onOpenBook,
                         onExportBookSb = onExportBookSb,
-                        onConfigureBook = { bookToConfigure = it },
-                        onDeleteClick = { bookToDelete = it }
+                        bookToConfigure = bookToConfigureState,
+                        bookToDelete = bookToDeleteState
                     )
                 }
 
@@ -419,8 +436,225 @@ fun LibraryScreen(
         ParallatorSheet(
             defaultTargetLang = defaultTargetLang,
             defaultSourceLang = defaultSourceLang,
-            onCreate = onCreateParallelBook,
+            onCreateBook = onCreateParallelBook,
             onDismiss = { showParallator = false },
         )
     }
+}
+
+/**
+ * One library row: the cover (or a book emoji while none is loaded), title, author, language pair,
+ * size and a reading-progress bar. A tap on the row opens the book. The ⋮ button opens the book's
+ * menu, whose Configure and Delete entries write the book into the screen's dialog holders and
+ * whose Export entry calls onExportBookSb.
+ */
+@Composable
+private fun LibraryBookItem(
+    book: FfiBookMeta,
+    bookStats: Map<Long, FfiReadingStats>,
+    loadCoverBytes: suspend (Long) -> ByteArray?,
+    onOpenBook: (Long) -> Unit,
+    onExportBookSb: (Long) -> Unit,
+    bookToConfigure: MutableState<FfiBookMeta?>,
+    bookToDelete: MutableState<FfiBookMeta?>,
+) {
+    val menuExpanded = remember { mutableStateOf(false) }
+    val coverBytes = remember(book.id) { mutableStateOf<ByteArray?>(null) }
+    LaunchedEffect(book.id) { loadCoverInto(loadCoverBytes, book, coverBytes) }
+    // A finished book shows a full bar; otherwise the share of its words read, 0 without stats.
+    val stat = bookStats[book.id]
+    val progress = when {
+        stat == null -> 0f
+        stat.finished -> 1f
+        book.totalWords > 0u -> (stat.wordsRead.toFloat() / book.totalWords.toFloat()).coerceIn(0f, 1f)
+        else -> 0f
+    }
+
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = remember(onOpenBook, book) { OpenBookAction(onOpenBook, book) })
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(10.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Box(
+                modifier = Modifier
+                    .size(width = 48.dp, height = 68.dp)
+                    .clip(RoundedCornerShape(6.dp))
+                    .background(SolsaBexColors.BrandBlue),
+                contentAlignment = Alignment.Center
+            ) {
+                val bytes = coverBytes.value
+                // Bytes that do not decode as an image fall back to the same emoji as no bytes.
+                val bitmap = remember(bytes) { bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) } }
+                if (bitmap != null) {
+                    Image(
+                        bitmap = bitmap.asImageBitmap(),
+                        contentDescription = null,
+                        contentScale = ContentScale.Crop,
+                        modifier = Modifier.fillMaxSize()
+                    )
+                } else {
+                    Text("📖", style = MaterialTheme.typography.titleLarge)
+                }
+            }
+            Spacer(Modifier.width(12.dp))
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    book.title,
+                    style = MaterialTheme.typography.titleMedium,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis
+                )
+                Text(
+                    book.author,
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis
+                )
+                Text(
+                    "${book.sourceLang.uppercase()} → ${book.targetLang.uppercase()} · ${book.totalChapters} ch · " +
+                        "${book.totalWords} words" + if (book.isParallel) " · parallel" else "",
+                    style = MaterialTheme.typography.labelSmall,
+                    color = SolsaBexColors.GrayText
+                )
+                Spacer(Modifier.height(6.dp))
+                LinearProgressIndicator(
+                    progress = ProgressSupplier(progress),
+                    modifier = Modifier.fillMaxWidth()
+                )
+            }
+            // The Box anchors the dropdown at the menu button.
+            Box {
+                IconButton(onClick = remember(menuExpanded) { OpenMenuAction(menuExpanded) }) {
+                    Icon(Icons.Default.MoreVert, contentDescription = "Book menu")
+                }
+                DropdownMenu(
+                    expanded = menuExpanded.value,
+                    onDismissRequest = remember(menuExpanded) { CloseMenuAction(menuExpanded) }
+                ) {
+                    BookMenuContent(
+                        menuExpanded = menuExpanded,
+                        book = book,
+                        onExportBookSb = onExportBookSb,
+                        bookToConfigure = bookToConfigure,
+                        bookToDelete = bookToDelete,
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * One full-text match from the global search: the book title, the matching paragraph and its
+ * translation when there is one. A tap opens the book at the hit's chapter and paragraph.
+ */
+@Composable
+private fun GlobalSearchHitItem(
+    hit: FfiGlobalSearchHit,
+    onOpenSearchHit: (Long, String, UInt) -> Unit,
+) {
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onOpenSearchHit(hit.bookId, hit.chapterPath, hit.paragraphIndex) }
+    ) {
+        Column(modifier = Modifier.padding(12.dp)) {
+            Text(
+                hit.bookTitle,
+                style = MaterialTheme.typography.labelMedium,
+                color = SolsaBexColors.BrandBlue,
+                fontWeight = FontWeight.SemiBold
+            )
+            Spacer(Modifier.height(2.dp))
+            Text(
+                hit.original,
+                style = MaterialTheme.typography.bodyMedium,
+                maxLines = 3,
+                overflow = TextOverflow.Ellipsis
+            )
+            hit.translation?.let {
+                Text(
+                    it,
+                    style = MaterialTheme.typography.bodySmall,
+                    color = SolsaBexColors.GrayText,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Edits a book's title, language pair and parallel flag, seeded from the book. Save reports the
+ * trimmed values through onSave and closes the dialog; a blank title disables it. Export hands the
+ * book to onExportSb and leaves the dialog open.
+ */
+@Composable
+private fun BookSettingsDialog(
+    book: FfiBookMeta,
+    onDismiss: () -> Unit,
+    onSave: (String, String, String, Boolean) -> Unit,
+    onExportSb: () -> Unit,
+) {
+    var title by remember(book.id) { mutableStateOf(book.title) }
+    var sourceLang by remember(book.id) { mutableStateOf(book.sourceLang) }
+    var targetLang by remember(book.id) { mutableStateOf(book.targetLang) }
+    var parallel by remember(book.id) { mutableStateOf(book.isParallel) }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Book Settings") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(
+                    value = title,
+                    onValueChange = { title = it },
+                    label = { Text("Title") },
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth()
+                )
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    OutlinedTextField(
+                        value = sourceLang,
+                        onValueChange = { sourceLang = it },
+                        label = { Text("Source") },
+                        singleLine = true,
+                        modifier = Modifier.weight(1f)
+                    )
+                    OutlinedTextField(
+                        value = targetLang,
+                        onValueChange = { targetLang = it },
+                        label = { Text("Target") },
+                        singleLine = true,
+                        modifier = Modifier.weight(1f)
+                    )
+                }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("Parallel text", modifier = Modifier.weight(1f))
+                    Switch(checked = parallel, onCheckedChange = { parallel = it })
+                }
+                TextButton(onClick = onExportSb) { Text("Export .sb JSON") }
+            }
+        },
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    onSave(title.trim(), sourceLang.trim(), targetLang.trim(), parallel)
+                    onDismiss()
+                },
+                enabled = title.isNotBlank()
+            ) { Text("Save") }
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss) { Text("Cancel") }
+        }
+    )
 }

@@ -18,6 +18,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
@@ -79,6 +80,7 @@ fun buildParallelSbJson(
     return bookObj.toString().toByteArray(Charsets.UTF_8)
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ParallatorSheet(
     defaultSourceLang: String,

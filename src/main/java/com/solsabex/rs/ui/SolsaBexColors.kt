@@ -17,4 +17,15 @@ internal object SolsaBexColors {
     val GrayText = Color(0xFF818C97)
     val DarkText = Color(0xFF1F2329)
     val BadgeOverlay = Color(0xCC1C2430)
+
+    /**
+     * The two ends of the brand gradient (cover placeholders, the home title), and the lowercase
+     * names some screens use for the colours above.
+     */
+    val BrandStart = BrandBlue
+    val BrandEnd = BrandBlueDark
+    val brandBlue = BrandBlue
+    val grayText = GrayText
+    val lightBackground = LightBackground
+    val cardBorder = CardBorder
 }
