@@ -4,7 +4,7 @@
  * LaunchedEffect then runs the translation off the main thread and writes into four Compose state
  * holders (loading, outcome, error, saved), and the card reads these to decide what to draw.
  * Saving a word card runs on a remembered coroutine scope and sets saved, which disables the
- * button.
+ * button; a failed save sets error instead.
  */
 package com.solsabex.rs
 
@@ -78,18 +78,18 @@ class ContextTranslateActivity : ComponentActivity() {
                     }
                     // runCatching turns any exception from the engine into error text, using a
                     // fixed message when the exception has none. Only one of outcome or error is
-                    // ever set.
+                    // set here.
                     withContext(Dispatchers.IO) {
                         runCatching {
-                            // The dictionary is requested only for a single token: "apple" has no
+                            // Only a single token is translated as a word: "apple" has no
                             // whitespace and passes true, while "red apple" passes false.
                             engine.translateText(
                                 text = selected,
                                 sourceLang = settings.sourceLang,
                                 targetLang = settings.targetLang,
-                                contextText = null,
-                                modelId = null,
-                                includeDictionary = !selected.contains(Regex("\\s")),
+                                contextSentence = null,
+                                bookId = null,
+                                isSingleWord = !selected.contains(Regex("\\s")),
                             )
                         }.onSuccess { outcome = it }
                             .onFailure { error = it.message ?: "Translation failed" }
@@ -138,21 +138,27 @@ class ContextTranslateActivity : ComponentActivity() {
                                         onClick = {
                                             scope.launch(Dispatchers.IO) {
                                                 // The card stores the engine's echoed source text
-                                                // and the primary translation, with no example and
-                                                // no book link.
-                                                engine.saveWordCard(
-                                                    sourceText = result.sourceText,
-                                                    translation = result.primaryTranslation,
-                                                    transcription = result.transcription,
-                                                    exampleTranslation = null,
-                                                    sourceLang = settings.sourceLang,
-                                                    targetLang = settings.targetLang,
-                                                    bookId = null,
-                                                )
-                                                // Switches back to the main dispatcher before
-                                                // setting saved, which disables the button and
-                                                // relabels it "Saved".
-                                                withContext(Dispatchers.Main) { saved = true }
+                                                // and the primary translation, with no context
+                                                // sentence and no book link.
+                                                runCatching {
+                                                    engine.saveWordCard(
+                                                        word = result.sourceText,
+                                                        translation = result.primaryTranslation,
+                                                        transcription = result.transcription,
+                                                        contextSentence = null,
+                                                        sourceLang = settings.sourceLang,
+                                                        targetLang = settings.targetLang,
+                                                        bookId = null,
+                                                    )
+                                                }
+                                                    // Switches back to the main dispatcher before
+                                                    // setting saved, which disables the button and
+                                                    // relabels it "Saved". A failed save shows its
+                                                    // error in place of the outcome.
+                                                    .onSuccess { withContext(Dispatchers.Main) { saved = true } }
+                                                    .onFailure {
+                                                        withContext(Dispatchers.Main) { error = it.message ?: "Save failed" }
+                                                    }
                                             }
                                         },
                                         enabled = !saved,
