@@ -4,9 +4,11 @@
  * callbacks, and this composable keeps only on-screen state: whether the bars are shown, which
  * sheet or dialog is open, the last search results and the last loaded word counts. Word taps from
  * the chapter content record the tapped word and its context before being forwarded. The
- * translation sheet's AI actions then reuse them, falling back to the outcome's query and an empty
- * context. Dialogs and sheets are composed after the Scaffold and appear over it whenever their
- * state is set.
+ * translation sheet's provider and explain actions then reuse the context, with the outcome's
+ * source text as the query (the last tapped word when there is no outcome) and an empty context
+ * when none was recorded. The chapter body, its paragraph rows and the search, highlights and
+ * swatch pieces are private composables further down in this file. Dialogs and sheets are composed
+ * after the Scaffold and appear over it whenever their state is set.
  */
 package com.solsabex.rs.ui
 
