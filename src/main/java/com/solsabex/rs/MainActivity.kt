@@ -61,7 +61,9 @@ import com.solsabex.rs.ui.ReaderScreen
 import com.solsabex.rs.ui.SettingsScreen
 import com.solsabex.rs.ui.SolsaBexAppTheme
 import kotlinx.coroutines.CoroutineScope
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import uniffi.solsabex_core.FfiBookMeta
@@ -196,6 +198,33 @@ class MainActivity : ComponentActivity() {
                 }
             }
         }
+
+        // ---- Reading progress (reader) ----
+        // The reader reports its position on every scroll frame. The first report after a save
+        // starts a save PROGRESS_SAVE_MS later of whatever position is latest by then, so at most
+        // one save runs per interval (saveProgressAt counts 5 s of reading each) and the last
+        // position is never lost; leaving the reader saves a pending position at once.
+        val pendingProgress = remember { AtomicReference<ReadingPosition?>(null) }
+        val lastPosition = remember { AtomicReference<ReadingPosition?>(null) }
+        val savePending: () -> Unit = {
+            pendingProgress.getAndSet(null)?.let { p ->
+                scope.launch(Dispatchers.IO) { saveProgressAt(p.chapter, p.paragraphIndex, p.scrollPx, engine) }
+            }
+        }
+        val reportProgress: (UInt, Int) -> Unit = { paragraphIndex, scrollPx ->
+            activeChapter.value?.let { ch ->
+                val position = ReadingPosition(ch, paragraphIndex, scrollPx)
+                lastPosition.set(position)
+                if (pendingProgress.getAndSet(position) == null) {
+                    scope.launch {
+                        delay(PROGRESS_SAVE_MS)
+                        savePending()
+                    }
+                }
+            }
+        }
+        val inReader = selectedTab.intValue == 4
+        DisposableEffect(inReader) { onDispose { if (inReader) savePending() } }
 
         // ---- OTA: recheck the install permission when the user returns from its settings ----
         val lifecycleOwner = LocalLifecycleOwner.current
@@ -435,6 +464,7 @@ class MainActivity : ComponentActivity() {
                     onWordTap = { word, contextSentence ->
                         activeChapter.value?.let { ch ->
                             translationIsSingleWord.value = true
+                            aiExplanation.value = null
                             scope.launch(Dispatchers.IO) {
                                 translateWordAndRefresh(
                                     word, ch, contextSentence, engine, translationError, translationOutcome, scope,
@@ -449,6 +479,7 @@ class MainActivity : ComponentActivity() {
                     onTranslateParagraph = { para ->
                         activeChapter.value?.let { ch ->
                             translationIsSingleWord.value = false
+                            aiExplanation.value = null
                             scope.launch(Dispatchers.IO) {
                                 translateParagraphTask(
                                     para, ch, engine, translationError, translationOutcome, scope, appSettings, books,
@@ -506,7 +537,9 @@ class MainActivity : ComponentActivity() {
                             isTtsPlaying.value = false
                             activeTtsParagraphIndex.value = null
                         } else {
-                            startTtsFrom(0u)
+                            // Reading starts at the paragraph the reader last showed at the top.
+                            val position = lastPosition.get()?.takeIf { it.chapter.chapterPath == activeChapter.value?.chapterPath }
+                            startTtsFrom(position?.paragraphIndex ?: 0u)
                         }
                     },
                     onOpenToc = { showChapters.value = true },
@@ -523,11 +556,7 @@ class MainActivity : ComponentActivity() {
                             runCatching { engineOf(engine).getBookMedia(ch.bookId, ref)?.bytes }.getOrNull()
                         }
                     },
-                    onProgressChanged = { paragraphIndex, scrollPx ->
-                        activeChapter.value?.let { ch ->
-                            scope.launch(Dispatchers.IO) { saveProgressAt(ch, paragraphIndex, scrollPx, engine) }
-                        }
-                    },
+                    onProgressChanged = reportProgress,
                     onEditParagraphTranslation = { para, translation ->
                         activeChapter.value?.let { ch ->
                             scope.launch(Dispatchers.IO) {
@@ -542,6 +571,7 @@ class MainActivity : ComponentActivity() {
                     onLoadTopVocabulary = { loadTopUnknownWords(activeChapter, engine) },
                     onSwitchProvider = { text, contextSentence, singleWord, providerId ->
                         activeChapter.value?.let { ch ->
+                            translationIsSingleWord.value = singleWord
                             scope.launch(Dispatchers.IO) {
                                 translateSelection(
                                     text, ch, contextSentence, singleWord, providerId, engine, translationError,
@@ -553,6 +583,7 @@ class MainActivity : ComponentActivity() {
                     aiExplanation = aiExplanation.value,
                     onExplainInContext = { text, contextSentence, mode ->
                         activeChapter.value?.let { ch ->
+                            aiExplanation.value = null
                             scope.launch(Dispatchers.IO) {
                                 explainSelection(text, ch, contextSentence, mode, engine, aiExplanation)
                             }
@@ -738,3 +769,9 @@ internal suspend fun openBookAtBookmark(
         withContext(Dispatchers.Main) { showOpenBookFailure(e, scope, snackbarHostState) }
     }
 }
+
+/** How long the reader's position waits before it is saved; saveProgressAt counts 5 s per save. */
+private const val PROGRESS_SAVE_MS = 5_000L
+
+/** A position the reader reported: the chapter shown, its top paragraph and that row's offset. */
+private class ReadingPosition(val chapter: FfiReaderChapterView, val paragraphIndex: UInt, val scrollPx: Int)
