@@ -1,8 +1,7 @@
 /*
  * Sends the selected text to the engine for translation with the chosen provider, using the
  * chapter's source language, target language and book id. It then publishes either the outcome or
- * the error into Compose state on the main thread. An empty context or provider id is sent as
- * none, so the engine picks the provider itself.
+ * the error into Compose state on the main thread.
  */
 package com.solsabex.rs
 
@@ -28,7 +27,7 @@ suspend fun translateSelection(
     runCatching {
         engine.value.translateTextWithProvider(
             text, chapterView.sourceLang, chapterView.targetLang,
-            contextSentence.ifEmpty { null }, chapterView.bookId, singleWord, providerId.ifEmpty { null }
+            contextSentence, chapterView.bookId, singleWord, providerId
         )
     }.onSuccess { result ->
         withContext(Dispatchers.Main) {
