@@ -20,12 +20,13 @@ internal object SolsaBexColors {
 
     /**
      * The two ends of the brand gradient (cover placeholders, the home title), and the lowercase
-     * names some screens use for the colours above.
+     * names some screens use for the colours above (their getters need other JVM names than the
+     * capitalised ones').
      */
     val BrandStart = BrandBlue
     val BrandEnd = BrandBlueDark
-    val brandBlue = BrandBlue
-    val grayText = GrayText
-    val lightBackground = LightBackground
-    val cardBorder = CardBorder
+    @get:JvmName("brandBlue") val brandBlue = BrandBlue
+    @get:JvmName("grayText") val grayText = GrayText
+    @get:JvmName("lightBackground") val lightBackground = LightBackground
+    @get:JvmName("cardBorder") val cardBorder = CardBorder
 }
