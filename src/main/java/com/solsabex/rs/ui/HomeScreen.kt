@@ -27,6 +27,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.LibraryBooks
@@ -141,7 +142,13 @@ fun HomeScreen(
         },
         containerColor = SolsaBexColors.LightBackground
     ) { innerPadding ->
+        // The books usually arrive after the first frame. The list keeps its first visible item
+        // (the import card) in place when the carousel is inserted above it, so it is brought back
+        // to the top whenever the library goes from empty to filled.
+        val listState = rememberLazyListState()
+        LaunchedEffect(books.isEmpty()) { listState.scrollToItem(0) }
         LazyColumn(
+            state = listState,
             modifier = Modifier
                 .fillMaxSize()
                 .padding(innerPadding),
