@@ -646,8 +646,8 @@ class MainActivity : ComponentActivity() {
 
         /**
          * Checks the OTA server at baseUrl for a newer release and puts the outcome into otaUiState;
-         * only an interactive check reports "up to date" and errors. (The check itself is the OTA
-         * work's, J30.)
+         * only an interactive check reports "up to date" and errors. Still empty: the OTA work
+         * (J30) fills in the check.
          */
         fun checkForOtaUpdates(
             scope: CoroutineScope,
