@@ -5,6 +5,6 @@ package com.solsabex.rs
 
 import androidx.compose.runtime.MutableState
 
-internal fun reportDictImportFailed(err: Throwable, settingsStatus: MutableState<String>) {
+internal fun reportDictImportFailed(err: Throwable, settingsStatus: MutableState<String?>) {
     settingsStatus.value = "Dictionary import failed: ${err.message}"
 }

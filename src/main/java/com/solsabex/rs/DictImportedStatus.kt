@@ -5,6 +5,6 @@ package com.solsabex.rs
 
 import androidx.compose.runtime.MutableState
 
-internal fun reportDictImported(imported: UInt, settingsStatus: MutableState<String>) {
+internal fun reportDictImported(imported: UInt, settingsStatus: MutableState<String?>) {
     settingsStatus.value = "Imported $imported dictionary entries."
 }

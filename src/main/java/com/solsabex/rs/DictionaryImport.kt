@@ -25,7 +25,7 @@ import uniffi.solsabex_core.SolsaBexEngine
  * Most state holders are only forwarded to refreshAll and the report helpers; this function
  * assigns none of them directly.
  */
-private suspend fun MainActivity.importDictionary(
+internal suspend fun MainActivity.importDictionary(
     uri: Uri,
     engineState: MutableState<SolsaBexEngine>,
     appSettingsState: MutableState<AppSettings>,
@@ -59,25 +59,25 @@ private suspend fun MainActivity.importDictionary(
             )
     }.onSuccess { imported ->
         withContext(Dispatchers.Main) {
-            reportImported(imported, settingsStatusState)
+            reportDictImported(imported, settingsStatusState)
         }
         refreshAll(
             scope = scope,
-            engineState = engineState,
-            appSettingsState = appSettingsState,
-            booksState = booksState,
-            cardsState = cardsState,
-            dueCardsState = dueCardsState,
-            knownWordsState = knownWordsState,
-            globalStatsState = globalStatsState,
-            bookStatsState = bookStatsState,
-            offlineDictCountState = offlineDictCountState,
-            providerStatusesState = providerStatusesState,
+            engine = engineState,
+            appSettings = appSettingsState,
+            books = booksState,
+            cards = cardsState,
+            dueCards = dueCardsState,
+            knownWords = knownWordsState,
+            globalStats = globalStatsState,
+            bookStats = bookStatsState,
+            offlineDictCount = offlineDictCountState,
+            providerStatuses = providerStatusesState,
             snackbarHostState = snackbarHostState,
         )
     }.onFailure { err ->
         withContext(Dispatchers.Main) {
-            reportFailure(err, settingsStatusState)
+            reportDictImportFailed(err, settingsStatusState)
         }
     }
 }

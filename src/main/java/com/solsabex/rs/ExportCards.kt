@@ -13,7 +13,7 @@ import uniffi.solsabex_core.SolsaBexEngine
 suspend fun MainActivity.exportCards(
     format: FfiCardExportFormat,
     engine: MutableState<SolsaBexEngine>,
-    exportedPreview: MutableState<String>,
+    exportedPreview: MutableState<String?>,
     showNotice: (String) -> Unit,
 ) {
     // The engine call runs on the caller's dispatcher, not Main.

@@ -10,7 +10,7 @@ import com.solsabex.rs.ota.OtaReleaseManifest
 import com.solsabex.rs.ota.OtaUiState
 import java.io.File
 
-private suspend fun MainActivity.markReadyToInstall(
+internal suspend fun MainActivity.markReadyToInstall(
     manifest: OtaReleaseManifest,
     apkFile: File,
     canInstallPackagesState: MutableState<Boolean>,

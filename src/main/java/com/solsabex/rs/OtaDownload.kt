@@ -1,7 +1,7 @@
 /*
  * Downloads and verifies the APK named by a release manifest into the activity's OTA cache
  * directory, publishing each percentage as a Downloading state. On success the file goes to
- * finishOtaDownload on the main dispatcher. On failure the state becomes Error with the exception
+ * markReadyToInstall on the main dispatcher. On failure the state becomes Error with the exception
  * message.
  */
 package com.solsabex.rs
@@ -16,7 +16,7 @@ import com.solsabex.rs.ota.OtaUpdateLogic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun startOtaDownloadWork(
+internal suspend fun startOtaDownloadWork(
     targetUrl: String,
     manifest: OtaReleaseManifest,
     activity: MainActivity,
@@ -31,7 +31,7 @@ private suspend fun startOtaDownloadWork(
         }
     }.onSuccess { file ->
         withContext(Dispatchers.Main) {
-            finishOtaDownload(activity, manifest, file, canInstallPackages, otaUiState)
+            activity.markReadyToInstall(manifest, file, canInstallPackages, otaUiState)
         }
     }.onFailure { e ->
         withContext(Dispatchers.Main) {

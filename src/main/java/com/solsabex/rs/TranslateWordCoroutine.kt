@@ -1,6 +1,6 @@
 /*
- * Translates one word by running performTranslation on the IO dispatcher and returning its outcome
- * to the suspended caller.
+ * Translates one word from the settings' source language to its target language on the IO
+ * dispatcher and returns the engine's outcome to the suspended caller; engine errors are thrown.
  */
 package com.solsabex.rs
 
@@ -16,6 +16,6 @@ suspend fun translateWord(
 ): FfiTranslationOutcome {
     // Switching to IO keeps the translation work off the calling thread.
     return withContext(Dispatchers.IO) {
-        performTranslation(word, engineState, appSettingsState)
+        engineState.value.translateText(word, appSettingsState.value.sourceLang, appSettingsState.value.targetLang, null, null, true)
     }
 }

@@ -22,7 +22,8 @@ object OtaUpdateLogic {
     private const val READ_TIMEOUT_MS = 30_000
 
     fun resolveManifestUrl(baseUrl: String): String {
-        val normalized = baseUrl.trim().trimEnd(*charArrayOf())
+        // Trailing slashes are dropped, so "https://ota.example/" gives ".../api/v1/..." and not "//api".
+        val normalized = baseUrl.trim().trimEnd('/')
         require(normalized.isNotEmpty()) { "OTA server URL cannot be empty" }
         return normalized + MANIFEST_PATH
     }
@@ -32,7 +33,7 @@ object OtaUpdateLogic {
         if (trimmed.startsWith("http://") || trimmed.startsWith("https://")) {
             return trimmed
         }
-        val normalizedBase = baseUrl.trim().trimEnd(*charArrayOf())
+        val normalizedBase = baseUrl.trim().trimEnd('/')
         return if (trimmed.startsWith("/")) {
             normalizedBase + trimmed
         } else {
@@ -108,9 +109,10 @@ object OtaUpdateLogic {
         if (!otaCacheDir.exists()) {
             otaCacheDir.mkdirs()
         }
+        // Characters other than letters, digits, '.', '_' and '-' in the version name become '_'.
         val targetFile = File(
             otaCacheDir,
-            "solsabex-${manifest.versionName.replace(Regex(""), "_")}-${manifest.versionCode}.apk",
+            "solsabex-${manifest.versionName.replace(Regex("[^A-Za-z0-9._-]"), "_")}-${manifest.versionCode}.apk",
         )
         val tempFile = File(otaCacheDir, "solsabex-download.tmp")
 
@@ -185,7 +187,8 @@ object OtaUpdateLogic {
                 digest.update(buffer, 0, read)
             }
         }
-        return digest.digest().joinToString("") { b -> "".format(b) }
+        // Two lowercase hex digits per byte, the form the manifest's sha256 is compared in.
+        return digest.digest().joinToString("") { b -> "%02x".format(b) }
     }
 }
 

@@ -150,8 +150,8 @@ fun DictionaryScreen(
     // sheet never leaves a stale edit target behind for the next add.
     if (showAddCard || editingCard != null) {
         WordEditingSheet(
-            card = editingCard,
-            onAutoTranslateWord = onAutoTranslateWord,
+            existingCard = editingCard,
+            onAutoTranslate = onAutoTranslateWord,
             onSpeakText = onSpeakText,
             onSave = { word, translation, transcription, contextSentence ->
                 val currentCard = editingCard
@@ -229,7 +229,7 @@ private fun CardsListTab(
                 // badge to the right edge.
                 Spacer(Modifier.weight(1f))
                 Surface(
-                    color = SolsaBexColors.brandBlue,
+                    color = SolsaBexColors.BrandBlue,
                     shape = RoundedCornerShape(12.dp)
                 ) {
                     // The badge shows the total number of cards, not the filtered count. It stays
@@ -310,7 +310,7 @@ private fun CardsListTab(
         FloatingActionButton(
             onClick = onAddCardClick,
             modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp),
-            containerColor = SolsaBexColors.brandBlue,
+            containerColor = SolsaBexColors.BrandBlue,
             contentColor = Color.White
         ) {
             Icon(Icons.Default.Add, contentDescription = "Add Word")
@@ -419,7 +419,7 @@ private fun KnownWordsTab(
                     horizontalArrangement = Arrangement.SpaceBetween
                 ) {
                     Column(Modifier.weight(1f)) {
-                        Text(item.word, style = MaterialTheme.typography.bodyLarge)
+                        Text(item.normalized, style = MaterialTheme.typography.bodyLarge)
                         // The enum constant name is shown as it is, for example LEARNING or KNOWN.
                         Text("Status: ${item.status.name}", style = MaterialTheme.typography.labelSmall)
                     }
@@ -491,7 +491,6 @@ private fun StatsTab(
                     Text(title, style = MaterialTheme.typography.titleMedium)
                     Text("Reading Time: ${formatReadingDuration(stats.totalSeconds.toLong())}")
                     Text("Words Read: ${stats.wordsRead}")
-                    Text("Pages Read: ${stats.pagesRead}")
                     Text("Translation Lookups: ${stats.translationClicks}")
                 }
             }

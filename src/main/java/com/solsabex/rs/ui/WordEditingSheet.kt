@@ -152,7 +152,7 @@ fun WordEditingSheet(
                     },
                     enabled = term.isNotBlank() && !isTranslating,
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = SolsaBexColors.brandBlue,
+                        containerColor = SolsaBexColors.BrandBlue,
                     ),
                 ) {
                     // While a request runs, the label is "..." in place of "Translate".
@@ -160,7 +160,7 @@ fun WordEditingSheet(
                 }
             }
 
-HorizontalDivider(thickness = 0.5.dp, color = SolsaBexColors.cardBorder)
+HorizontalDivider(thickness = 0.5.dp, color = SolsaBexColors.CardBorder)
 
             // Not single-line, so a longer translation can wrap onto more lines.
             OutlinedTextField(
@@ -231,7 +231,7 @@ HorizontalDivider(thickness = 0.5.dp, color = SolsaBexColors.cardBorder)
                     enabled = term.isNotBlank() && translation.isNotBlank(),
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = SolsaBexColors.brandBlue,
+                        containerColor = SolsaBexColors.BrandBlue,
                     ),
                 ) {
                     Text("Save")
