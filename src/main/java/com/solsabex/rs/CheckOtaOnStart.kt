@@ -1,5 +1,5 @@
 /*
- * Starts the startup OTA update check through MainActivity.checkForOtaUpdates, using the server
+ * Starts the startup OTA update check through the activity's checkForOtaUpdates, using the server
  * URL from the current app settings.
  */
 package com.solsabex.rs
@@ -9,13 +9,13 @@ import androidx.compose.runtime.MutableState
 import com.solsabex.rs.ota.OtaUiState
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun checkOtaOnStart(
+suspend fun MainActivity.checkOtaOnStart(
     appSettings: MutableState<AppSettings>,
     scope: CoroutineScope,
     otaUiState: MutableState<OtaUiState>,
     snackbarHostState: SnackbarHostState
 ) {
-    MainActivity.checkForOtaUpdates(
+    checkForOtaUpdates(
         scope,
         otaUiState,
         snackbarHostState,

@@ -105,6 +105,32 @@ class MainActivity : ComponentActivity() {
         startActivity(Intent.createChooser(send, title))
     }
 
+    /**
+     * Checks the OTA server at baseUrl for a newer release than the installed one
+     * (BuildConfig.VERSION_CODE) and puts the outcome into otaUiState through applyOtaOutcome; only
+     * an interactive check shows Checking, "up to date" and errors.
+     */
+    fun checkForOtaUpdates(
+        scope: CoroutineScope,
+        otaUiState: MutableState<OtaUiState>,
+        snackbarHostState: SnackbarHostState,
+        baseUrl: String,
+        interactive: Boolean,
+    ) {
+        if (interactive) otaUiState.value = OtaUiState.Checking
+        scope.launch(Dispatchers.IO) {
+            val outcome = runCatching {
+                OtaUpdateLogic.evaluateUpdate(BuildConfig.VERSION_CODE, OtaUpdateLogic.fetchLatestManifest(baseUrl))
+            }
+            withContext(Dispatchers.Main) {
+                applyOtaOutcome(
+                    outcome, interactive, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, otaUiState, scope,
+                    snackbarHostState,
+                )
+            }
+        }
+    }
+
     @Composable
     private fun SolsaBexApp() {
         val activity = this
@@ -355,10 +381,12 @@ class MainActivity : ComponentActivity() {
                     books = books.value,
                     exportedPreview = exportedPreview.value,
                     onDeleteCard = { id ->
-                        deleteWordCardAndRefresh(
-                            id, engine, scope, appSettings, books, cards, dueCards, knownWords, globalStats,
-                            bookStats, offlineDictCount, providerStatuses, snackbarHostState,
-                        )
+                        scope.launch(Dispatchers.IO) {
+                            deleteWordCardAndRefresh(
+                                id, engine, scope, appSettings, books, cards, dueCards, knownWords, globalStats,
+                                bookStats, offlineDictCount, providerStatuses, snackbarHostState,
+                            )
+                        }
                     },
                     onReviewCard = { id, remembered ->
                         scope.launch(Dispatchers.IO) { recordCardReview(id, remembered, engine, refresh) }
@@ -375,20 +403,27 @@ class MainActivity : ComponentActivity() {
                     },
                     onDismissExport = { exportedPreview.value = null },
                     onSpeakText = speakText,
-                    onAutoTranslateWord = { word -> translateWord(word, engine, appSettings) },
+                    // The network lookup runs off the main thread; a failed lookup gives null.
+                    onAutoTranslateWord = { word ->
+                        withContext(Dispatchers.IO) { activity.translateWord(word, engine, appSettings) }
+                    },
                     onSaveNewCard = { word, translation, transcription, contextSentence ->
-                        saveWordCard(
-                            word, translation, transcription, contextSentence, engine, appSettings, activeChapter,
-                            scope, books, cards, dueCards, knownWords, globalStats, bookStats, offlineDictCount,
-                            providerStatuses, snackbarHostState,
-                        )
+                        scope.launch(Dispatchers.IO) {
+                            saveWordCard(
+                                word, translation, transcription, contextSentence, engine, appSettings,
+                                activeChapter, scope, books, cards, dueCards, knownWords, globalStats, bookStats,
+                                offlineDictCount, providerStatuses, snackbarHostState,
+                            )
+                        }
                     },
                     onUpdateCard = { cardId, translation, transcription, contextSentence ->
-                        updateWordCard(
-                            cardId, translation, transcription, contextSentence, engine, scope, appSettings, books,
-                            cards, dueCards, knownWords, globalStats, bookStats, offlineDictCount, providerStatuses,
-                            snackbarHostState,
-                        )
+                        scope.launch(Dispatchers.IO) {
+                            updateWordCard(
+                                cardId, translation, transcription, contextSentence, engine, scope, appSettings,
+                                books, cards, dueCards, knownWords, globalStats, bookStats, offlineDictCount,
+                                providerStatuses, snackbarHostState,
+                            )
+                        }
                     },
                     modifier = screenModifier,
                 )
@@ -591,9 +626,9 @@ class MainActivity : ComponentActivity() {
             canInstallPackages = canInstallPackages.value,
             onStartDownload = { manifest ->
                 scope.launch(Dispatchers.IO) {
+                    // downloadAndVerifyApk resolves a relative apk_url against this base itself.
                     startOtaDownloadWork(
-                        OtaUpdateLogic.resolveApkUrl(appSettings.value.otaServerUrl, manifest.apkUrl),
-                        manifest, activity, otaUiState, canInstallPackages,
+                        appSettings.value.otaServerUrl, manifest, activity, otaUiState, canInstallPackages,
                     )
                 }
             },
@@ -643,20 +678,6 @@ class MainActivity : ComponentActivity() {
             scope, engine, appSettings, books, cards, dueCards, knownWords, globalStats, bookStats,
             offlineDictCount, providerStatuses, snackbarHostState,
         )
-
-        /**
-         * Checks the OTA server at baseUrl for a newer release and puts the outcome into otaUiState;
-         * only an interactive check reports "up to date" and errors. (The check itself is the OTA
-         * work's, J30.)
-         */
-        fun checkForOtaUpdates(
-            scope: CoroutineScope,
-            otaUiState: MutableState<OtaUiState>,
-            snackbarHostState: SnackbarHostState,
-            baseUrl: String,
-            interactive: Boolean,
-        ) {
-        }
     }
 }
 
