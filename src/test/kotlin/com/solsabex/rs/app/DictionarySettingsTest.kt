@@ -13,6 +13,7 @@ import android.net.Uri
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -34,11 +35,13 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
 import uniffi.solsabex_core.FfiWordStatus
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 class DictionarySettingsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -126,11 +129,10 @@ class DictionarySettingsTest {
     @Test
     fun knownWordsChangeStatus() {
         openDictionary()
-        click("Known (1)")
-        waitForText("mist")
-        waitForText("Status: LEARNING")
-        click("Known")
-        waitForText("Status: KNOWN")
+        click("Known (3)") // mist, and the two carded words
+        waitFor(hasText("Status: LEARNING") and hasAnySibling(hasText("mist")))
+        compose.onNode(hasText("Known") and hasClickAction() and hasAnySibling(hasText("mist"))).performClick()
+        waitFor(hasText("Status: KNOWN") and hasAnySibling(hasText("mist")))
     }
 
     @Test
@@ -140,7 +142,7 @@ class DictionarySettingsTest {
         waitForText("Books: 1 (Finished: 0)")
         compose.onNodeWithText("Vocabulary Cards: 2 (Due: 2)").assertExists()
         compose.onNodeWithText("Tide Notes").assertExists()
-        compose.onNodeWithText("Words Read: 12").assertExists()
+        assertEquals(2, compose.onAllNodes(hasText("Words Read: 12")).fetchSemanticsNodes().size)
         assertEquals(2, compose.onAllNodes(hasText("Reading Time: 1m 30s")).fetchSemanticsNodes().size)
     }
 
@@ -149,7 +151,7 @@ class DictionarySettingsTest {
         openDictionary()
         click("CSV")
         waitForText("Export preview")
-        waitForText("harbor,гавань,ˈhɑːrbər", substring = true)
+        waitForText("\"harbor\",\"гавань\",\"ˈhɑːrbər\"", substring = true)
         val chooser = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
