@@ -285,7 +285,7 @@ fun LibraryScreen(
                 // The Box gives the DropdownMenu its anchor, so the menu opens at the sort button.
                 Box {
                     TextButton(onClick = { showSortMenu = true }) {
-                        Text(sortOrder.label, color = SolsaBexColors.brandBlue)
+                        Text(sortOrder.label, color = SolsaBexColors.BrandBlue)
                     }
                     DropdownMenu(
                         expanded = showSortMenu,

@@ -105,7 +105,7 @@ fun ParallatorSheet(
             horizontalAlignment = Alignment.Start,
         ) {
             Text("Create Parallel Book", style = MaterialTheme.typography.titleLarge)
-            Text("Paste original paragraphs and line-aligned translations below to create a parallel SolsaBex.", color = SolsaBexColors.grayText, style = MaterialTheme.typography.bodySmall)
+            Text("Paste original paragraphs and line-aligned translations below to create a parallel SolsaBex.", color = SolsaBexColors.GrayText, style = MaterialTheme.typography.bodySmall)
 
             OutlinedTextField(value = title, onValueChange = { title = it }, label = { Text("Book Title") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
@@ -149,7 +149,7 @@ fun ParallatorSheet(
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = canCreate,
-                colors = ButtonDefaults.buttonColors(containerColor = SolsaBexColors.brandBlue),
+                colors = ButtonDefaults.buttonColors(containerColor = SolsaBexColors.BrandBlue),
             ) {
                 Text("Create Library Book")
             }

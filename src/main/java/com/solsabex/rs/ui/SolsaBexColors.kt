@@ -19,13 +19,8 @@ internal object SolsaBexColors {
     val BadgeOverlay = Color(0xCC1C2430)
 
     /**
-     * The two ends of the brand gradient (cover placeholders, the home title), and the lowercase
-     * names some screens use for the colours above.
+     * The two ends of the brand gradient (cover placeholders, the home title).
      */
     val BrandStart = BrandBlue
     val BrandEnd = BrandBlueDark
-    val brandBlue = BrandBlue
-    val grayText = GrayText
-    val lightBackground = LightBackground
-    val cardBorder = CardBorder
 }
