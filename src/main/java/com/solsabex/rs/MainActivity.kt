@@ -61,7 +61,9 @@ import com.solsabex.rs.ui.ReaderScreen
 import com.solsabex.rs.ui.SettingsScreen
 import com.solsabex.rs.ui.SolsaBexAppTheme
 import kotlinx.coroutines.CoroutineScope
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import uniffi.solsabex_core.FfiBookMeta
@@ -103,6 +105,32 @@ class MainActivity : ComponentActivity() {
             putExtra(Intent.EXTRA_TEXT, text)
         }
         startActivity(Intent.createChooser(send, title))
+    }
+
+    /**
+     * Checks the OTA server at baseUrl for a newer release than the installed one
+     * (BuildConfig.VERSION_CODE) and puts the outcome into otaUiState through applyOtaOutcome; only
+     * an interactive check shows Checking, "up to date" and errors.
+     */
+    fun checkForOtaUpdates(
+        scope: CoroutineScope,
+        otaUiState: MutableState<OtaUiState>,
+        snackbarHostState: SnackbarHostState,
+        baseUrl: String,
+        interactive: Boolean,
+    ) {
+        if (interactive) otaUiState.value = OtaUiState.Checking
+        scope.launch(Dispatchers.IO) {
+            val outcome = runCatching {
+                OtaUpdateLogic.evaluateUpdate(BuildConfig.VERSION_CODE, OtaUpdateLogic.fetchLatestManifest(baseUrl))
+            }
+            withContext(Dispatchers.Main) {
+                applyOtaOutcome(
+                    outcome, interactive, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, otaUiState, scope,
+                    snackbarHostState,
+                )
+            }
+        }
     }
 
     @Composable
@@ -196,6 +224,33 @@ class MainActivity : ComponentActivity() {
                 }
             }
         }
+
+        // ---- Reading progress (reader) ----
+        // The reader reports its position on every scroll frame. The first report after a save
+        // starts a save PROGRESS_SAVE_MS later of whatever position is latest by then, so at most
+        // one save runs per interval (saveProgressAt counts 5 s of reading each) and the last
+        // position is never lost; leaving the reader saves a pending position at once.
+        val pendingProgress = remember { AtomicReference<ReadingPosition?>(null) }
+        val lastPosition = remember { AtomicReference<ReadingPosition?>(null) }
+        val savePending: () -> Unit = {
+            pendingProgress.getAndSet(null)?.let { p ->
+                scope.launch(Dispatchers.IO) { saveProgressAt(p.chapter, p.paragraphIndex, p.scrollPx, engine) }
+            }
+        }
+        val reportProgress: (UInt, Int) -> Unit = { paragraphIndex, scrollPx ->
+            activeChapter.value?.let { ch ->
+                val position = ReadingPosition(ch, paragraphIndex, scrollPx)
+                lastPosition.set(position)
+                if (pendingProgress.getAndSet(position) == null) {
+                    scope.launch {
+                        delay(PROGRESS_SAVE_MS)
+                        savePending()
+                    }
+                }
+            }
+        }
+        val inReader = selectedTab.intValue == 4
+        DisposableEffect(inReader) { onDispose { if (inReader) savePending() } }
 
         // ---- OTA: recheck the install permission when the user returns from its settings ----
         val lifecycleOwner = LocalLifecycleOwner.current
@@ -355,10 +410,12 @@ class MainActivity : ComponentActivity() {
                     books = books.value,
                     exportedPreview = exportedPreview.value,
                     onDeleteCard = { id ->
-                        deleteWordCardAndRefresh(
-                            id, engine, scope, appSettings, books, cards, dueCards, knownWords, globalStats,
-                            bookStats, offlineDictCount, providerStatuses, snackbarHostState,
-                        )
+                        scope.launch(Dispatchers.IO) {
+                            deleteWordCardAndRefresh(
+                                id, engine, scope, appSettings, books, cards, dueCards, knownWords, globalStats,
+                                bookStats, offlineDictCount, providerStatuses, snackbarHostState,
+                            )
+                        }
                     },
                     onReviewCard = { id, remembered ->
                         scope.launch(Dispatchers.IO) { recordCardReview(id, remembered, engine, refresh) }
@@ -375,20 +432,27 @@ class MainActivity : ComponentActivity() {
                     },
                     onDismissExport = { exportedPreview.value = null },
                     onSpeakText = speakText,
-                    onAutoTranslateWord = { word -> translateWord(word, engine, appSettings) },
+                    // The network lookup runs off the main thread; a failed lookup gives null.
+                    onAutoTranslateWord = { word ->
+                        withContext(Dispatchers.IO) { activity.translateWord(word, engine, appSettings) }
+                    },
                     onSaveNewCard = { word, translation, transcription, contextSentence ->
-                        saveWordCard(
-                            word, translation, transcription, contextSentence, engine, appSettings, activeChapter,
-                            scope, books, cards, dueCards, knownWords, globalStats, bookStats, offlineDictCount,
-                            providerStatuses, snackbarHostState,
-                        )
+                        scope.launch(Dispatchers.IO) {
+                            saveWordCard(
+                                word, translation, transcription, contextSentence, engine, appSettings,
+                                activeChapter, scope, books, cards, dueCards, knownWords, globalStats, bookStats,
+                                offlineDictCount, providerStatuses, snackbarHostState,
+                            )
+                        }
                     },
                     onUpdateCard = { cardId, translation, transcription, contextSentence ->
-                        updateWordCard(
-                            cardId, translation, transcription, contextSentence, engine, scope, appSettings, books,
-                            cards, dueCards, knownWords, globalStats, bookStats, offlineDictCount, providerStatuses,
-                            snackbarHostState,
-                        )
+                        scope.launch(Dispatchers.IO) {
+                            updateWordCard(
+                                cardId, translation, transcription, contextSentence, engine, scope, appSettings,
+                                books, cards, dueCards, knownWords, globalStats, bookStats, offlineDictCount,
+                                providerStatuses, snackbarHostState,
+                            )
+                        }
                     },
                     modifier = screenModifier,
                 )
@@ -435,6 +499,7 @@ class MainActivity : ComponentActivity() {
                     onWordTap = { word, contextSentence ->
                         activeChapter.value?.let { ch ->
                             translationIsSingleWord.value = true
+                            aiExplanation.value = null
                             scope.launch(Dispatchers.IO) {
                                 translateWordAndRefresh(
                                     word, ch, contextSentence, engine, translationError, translationOutcome, scope,
@@ -449,6 +514,7 @@ class MainActivity : ComponentActivity() {
                     onTranslateParagraph = { para ->
                         activeChapter.value?.let { ch ->
                             translationIsSingleWord.value = false
+                            aiExplanation.value = null
                             scope.launch(Dispatchers.IO) {
                                 translateParagraphTask(
                                     para, ch, engine, translationError, translationOutcome, scope, appSettings, books,
@@ -506,7 +572,9 @@ class MainActivity : ComponentActivity() {
                             isTtsPlaying.value = false
                             activeTtsParagraphIndex.value = null
                         } else {
-                            startTtsFrom(0u)
+                            // Reading starts at the paragraph the reader last showed at the top.
+                            val position = lastPosition.get()?.takeIf { it.chapter.chapterPath == activeChapter.value?.chapterPath }
+                            startTtsFrom(position?.paragraphIndex ?: 0u)
                         }
                     },
                     onOpenToc = { showChapters.value = true },
@@ -523,11 +591,7 @@ class MainActivity : ComponentActivity() {
                             runCatching { engineOf(engine).getBookMedia(ch.bookId, ref)?.bytes }.getOrNull()
                         }
                     },
-                    onProgressChanged = { paragraphIndex, scrollPx ->
-                        activeChapter.value?.let { ch ->
-                            scope.launch(Dispatchers.IO) { saveProgressAt(ch, paragraphIndex, scrollPx, engine) }
-                        }
-                    },
+                    onProgressChanged = reportProgress,
                     onEditParagraphTranslation = { para, translation ->
                         activeChapter.value?.let { ch ->
                             scope.launch(Dispatchers.IO) {
@@ -542,6 +606,7 @@ class MainActivity : ComponentActivity() {
                     onLoadTopVocabulary = { loadTopUnknownWords(activeChapter, engine) },
                     onSwitchProvider = { text, contextSentence, singleWord, providerId ->
                         activeChapter.value?.let { ch ->
+                            translationIsSingleWord.value = singleWord
                             scope.launch(Dispatchers.IO) {
                                 translateSelection(
                                     text, ch, contextSentence, singleWord, providerId, engine, translationError,
@@ -553,6 +618,7 @@ class MainActivity : ComponentActivity() {
                     aiExplanation = aiExplanation.value,
                     onExplainInContext = { text, contextSentence, mode ->
                         activeChapter.value?.let { ch ->
+                            aiExplanation.value = null
                             scope.launch(Dispatchers.IO) {
                                 explainSelection(text, ch, contextSentence, mode, engine, aiExplanation)
                             }
@@ -591,9 +657,9 @@ class MainActivity : ComponentActivity() {
             canInstallPackages = canInstallPackages.value,
             onStartDownload = { manifest ->
                 scope.launch(Dispatchers.IO) {
+                    // downloadAndVerifyApk resolves a relative apk_url against this base itself.
                     startOtaDownloadWork(
-                        OtaUpdateLogic.resolveApkUrl(appSettings.value.otaServerUrl, manifest.apkUrl),
-                        manifest, activity, otaUiState, canInstallPackages,
+                        appSettings.value.otaServerUrl, manifest, activity, otaUiState, canInstallPackages,
                     )
                 }
             },
@@ -643,20 +709,6 @@ class MainActivity : ComponentActivity() {
             scope, engine, appSettings, books, cards, dueCards, knownWords, globalStats, bookStats,
             offlineDictCount, providerStatuses, snackbarHostState,
         )
-
-        /**
-         * Checks the OTA server at baseUrl for a newer release and puts the outcome into otaUiState;
-         * only an interactive check reports "up to date" and errors. Still empty: the OTA work
-         * (J30) fills in the check.
-         */
-        fun checkForOtaUpdates(
-            scope: CoroutineScope,
-            otaUiState: MutableState<OtaUiState>,
-            snackbarHostState: SnackbarHostState,
-            baseUrl: String,
-            interactive: Boolean,
-        ) {
-        }
     }
 }
 
@@ -738,3 +790,9 @@ internal suspend fun openBookAtBookmark(
         withContext(Dispatchers.Main) { showOpenBookFailure(e, scope, snackbarHostState) }
     }
 }
+
+/** How long the reader's position waits before it is saved; saveProgressAt counts 5 s per save. */
+private const val PROGRESS_SAVE_MS = 5_000L
+
+/** A position the reader reported: the chapter shown, its top paragraph and that row's offset. */
+private class ReadingPosition(val chapter: FfiReaderChapterView, val paragraphIndex: UInt, val scrollPx: Int)

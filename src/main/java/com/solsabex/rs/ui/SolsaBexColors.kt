@@ -19,14 +19,8 @@ internal object SolsaBexColors {
     val BadgeOverlay = Color(0xCC1C2430)
 
     /**
-     * The two ends of the brand gradient (cover placeholders, the home title), and the lowercase
-     * names some screens use for the colours above (their getters need other JVM names than the
-     * capitalised ones').
+     * The two ends of the brand gradient (cover placeholders, the home title).
      */
     val BrandStart = BrandBlue
     val BrandEnd = BrandBlueDark
-    @get:JvmName("brandBlue") val brandBlue = BrandBlue
-    @get:JvmName("grayText") val grayText = GrayText
-    @get:JvmName("lightBackground") val lightBackground = LightBackground
-    @get:JvmName("cardBorder") val cardBorder = CardBorder
 }
