@@ -112,7 +112,7 @@ class HomeLibraryTest {
             Triple("film.srt", SRT.toByteArray(), "Where are you going?"),
         )
         for ((name, bytes, firstParagraph) in files) {
-            waitForText("Harbor Tales")
+            waitForText("All books (")
             scrollHomeTo("home_import_card")
             composeRule.onNodeWithText("Import").performClick()
             pickFile(name, bytes)
