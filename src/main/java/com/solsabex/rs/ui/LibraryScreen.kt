@@ -71,6 +71,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import uniffi.solsabex_core.FfiBookMeta
@@ -609,8 +610,12 @@ private fun BookSettingsDialog(
     var targetLang by remember(book.id) { mutableStateOf(book.targetLang) }
     var parallel by remember(book.id) { mutableStateOf(book.isParallel) }
 
+    // The dialog sets its own width: with the platform's default dialog width, the text fields
+    // keep the dialog window remeasuring under Robolectric (the app's start command).
     AlertDialog(
         onDismissRequest = onDismiss,
+        modifier = Modifier.padding(horizontal = 24.dp),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = { Text("Book Settings") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
