@@ -113,15 +113,43 @@ open class AppSession {
         }
     }
 
-    // Exact label first, then a substring; a node that can't be clicked hands on to a clickable parent.
-    private fun find(text: String, editable: Boolean = false): SemanticsNode {
-        val all = nodes().filter { !editable || it.config.contains(SemanticsActions.SetText) }
-        val hit = all.firstOrNull { label(it) == text } ?: all.firstOrNull { label(it).contains(text, ignoreCase = true) }
-            ?: error("no node with text '$text'")
-        var n: SemanticsNode? = hit
-        while (n != null && !editable && !n.config.contains(SemanticsActions.OnClick)) n = n.parent
-        return n ?: hit
+    // The text field whose label is text exactly, else the first whose label contains it.
+    private fun field(text: String): SemanticsNode {
+        val all = nodes().filter { it.config.contains(SemanticsActions.SetText) }
+        return all.firstOrNull { label(it) == text } ?: all.firstOrNull { label(it).contains(text, ignoreCase = true) }
+            ?: error("no text field labelled '$text'")
     }
+
+    // A tap where a person would put the finger: on the words themselves when they are part of a
+    // longer text (a word in a paragraph), else in the middle of the node.
+    private fun tap(text: String) {
+        val all = nodes()
+        val hit = all.firstOrNull { label(it) == text } ?: all.lastOrNull { label(it).contains(text, ignoreCase = true) }
+            ?: error("no node with text '$text'")
+        var bounds = hit.boundsInRoot
+        val layouts = mutableListOf<androidx.compose.ui.text.TextLayoutResult>()
+        hit.config.getOrNull(SemanticsActions.GetTextLayoutResult)?.action?.let { get -> rule.runOnUiThread { get(layouts) } }
+        val layout = layouts.firstOrNull()
+        val start = layout?.layoutInput?.text?.text?.indexOf(text, ignoreCase = true) ?: -1
+        if (layout != null && start >= 0 && label(hit) != text) {
+            val box = layout.getBoundingBox(start).let { first ->
+                val last = layout.getBoundingBox(start + text.length - 1)
+                androidx.compose.ui.geometry.Rect(first.left, first.top, last.right, last.bottom)
+            }
+            bounds = box.translate(hit.positionInRoot)
+        }
+        val view = windows().flatMap(::composeRoots).first { it.semanticsOwner.rootSemanticsNode.id == hit.root().id }.view
+        val x = bounds.center.x; val y = bounds.center.y
+        rule.runOnUiThread {
+            val down = android.os.SystemClock.uptimeMillis()
+            for ((action, time) in listOf(android.view.MotionEvent.ACTION_DOWN to down, android.view.MotionEvent.ACTION_UP to down + 50)) {
+                val ev = android.view.MotionEvent.obtain(down, time, action, x, y, 0)
+                view.dispatchTouchEvent(ev); ev.recycle()
+            }
+        }
+    }
+
+    private fun SemanticsNode.root(): SemanticsNode = parent?.root() ?: this
 
     private fun settle(ms: Long = 0) {
         val end = System.currentTimeMillis() + ms
@@ -189,9 +217,9 @@ open class AppSession {
                 when (cmd) {
                     "" -> {}
                     "screen" -> print(screen())
-                    "click" -> { val n = find(arg); rule.runOnUiThread { n.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }; settle(300); println("ok") }
+                    "click" -> { tap(arg); settle(300); println("ok") }
                     "type" -> {
-                        val n = find(arg.substringBefore('='), editable = true)
+                        val n = field(arg.substringBefore('='))
                         rule.runOnUiThread { n.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(arg.substringAfter('='))) }
                         settle(); println("ok")
                     }
