@@ -190,13 +190,20 @@ open class AppSession {
         ActivityScenario.launch<Activity>(intent.setComponent(ComponentName(context, info.activityInfo.name)))
     }
 
-    // Clicks the package's quick-settings tile, then starts what it asked the system to start.
+    // Clicks the package's quick-settings tile as the system's panel does: the panel's service gets
+    // what the tile asks it to start, sends it, and the started activity comes up.
     private fun tile() {
         val query = Intent(TileService.ACTION_QS_TILE).setPackage(context.packageName)
         val info = context.packageManager.queryIntentServices(query, 0).first().serviceInfo
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(info.name) as Class<TileService>
         val service = Robolectric.buildService(cls).create().get()
+        val qs = Class.forName("android.service.quicksettings.IQSService")
+        val panel = java.lang.reflect.Proxy.newProxyInstance(qs.classLoader, arrayOf(qs)) { _, method, args ->
+            if (method.name == "startActivity") (args[1] as android.app.PendingIntent).send()
+            null
+        }
+        org.robolectric.util.ReflectionHelpers.setField(service, "mService", panel)
         rule.runOnUiThread { service.onClick() }
         val started = shadowOf(context).nextStartedActivity ?: error("the tile started nothing")
         ActivityScenario.launch<Activity>(started)
