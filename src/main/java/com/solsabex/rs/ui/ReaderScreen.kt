@@ -84,6 +84,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import kotlinx.coroutines.launch
 import uniffi.solsabex_core.FfiChapterConfig
 import uniffi.solsabex_core.FfiExplainMode
@@ -509,9 +510,13 @@ fun ReaderScreen(
         var editText by remember(para.index) { mutableStateOf(para.translation ?: "") }
         // The text field's state is keyed on the paragraph index and starts from the existing
         // translation, or empty when there is none. The title shows the index as one-based, so
-        // index 0u reads as paragraph 1.
+        // index 0u reads as paragraph 1. The dialog sets its own width: with the platform's
+        // default dialog width, the multi-line field keeps the dialog window remeasuring under
+        // Robolectric (the app's start command).
         AlertDialog(
             onDismissRequest = { editingPara = null },
+            modifier = Modifier.padding(horizontal = 24.dp),
+            properties = DialogProperties(usePlatformDefaultWidth = false),
             title = { Text("编辑译文 · 第 ${para.index + 1u} 段", style = MaterialTheme.typography.titleMedium) },
             text = {
                 Column {
