@@ -607,6 +607,8 @@ class MainActivity : ComponentActivity() {
                     onSwitchProvider = { text, contextSentence, singleWord, providerId ->
                         activeChapter.value?.let { ch ->
                             translationIsSingleWord.value = singleWord
+                            // Another provider for the same text keeps its explanation; a sentence drops it.
+                            if (text != translationOutcome.value?.sourceText) aiExplanation.value = null
                             scope.launch(Dispatchers.IO) {
                                 translateSelection(
                                     text, ch, contextSentence, singleWord, providerId, engine, translationError,

@@ -121,31 +121,76 @@ open class AppSession {
     }
 
     // A tap where a person would put the finger: on the words themselves when they are part of a
-    // longer text (a word in a paragraph), else in the middle of the node.
-    private fun tap(text: String) {
+    // longer text (a word in a paragraph), else in the middle of the node. holdMs > 500 is a long press.
+    private fun tap(text: String, holdMs: Long = 50) {
         val all = nodes()
-        val hit = all.firstOrNull { label(it) == text } ?: all.lastOrNull { label(it).contains(text, ignoreCase = true) }
+        val found = all.firstOrNull { label(it) == text } ?: all.lastOrNull { label(it).contains(text, ignoreCase = true) }
             ?: error("no node with text '$text'")
+        val hit = scrollIntoView(found)
         var bounds = hit.boundsInRoot
+        // The text itself may sit inside the merged node (after an icon, above a second text):
+        // its own unmerged node gives its layout and where it starts.
+        val own = textNodeIn(hit, text)
         val layouts = mutableListOf<androidx.compose.ui.text.TextLayoutResult>()
-        hit.config.getOrNull(SemanticsActions.GetTextLayoutResult)?.action?.let { get -> rule.runOnUiThread { get(layouts) } }
+        own?.config?.getOrNull(SemanticsActions.GetTextLayoutResult)?.action?.let { get -> rule.runOnUiThread { get(layouts) } }
         val layout = layouts.firstOrNull()
         val start = layout?.layoutInput?.text?.text?.indexOf(text, ignoreCase = true) ?: -1
-        if (layout != null && start >= 0 && label(hit) != text) {
+        if (own != null && layout != null && start >= 0 && label(hit) != text) {
             val box = layout.getBoundingBox(start).let { first ->
                 val last = layout.getBoundingBox(start + text.length - 1)
                 androidx.compose.ui.geometry.Rect(first.left, first.top, last.right, last.bottom)
             }
-            bounds = box.translate(hit.positionInRoot)
+            bounds = box.translate(own.positionInRoot)
         }
         val view = windows().flatMap(::composeRoots).first { it.semanticsOwner.rootSemanticsNode.id == hit.root().id }.view
         val x = bounds.center.x; val y = bounds.center.y
         rule.runOnUiThread {
             val down = android.os.SystemClock.uptimeMillis()
-            for ((action, time) in listOf(android.view.MotionEvent.ACTION_DOWN to down, android.view.MotionEvent.ACTION_UP to down + 50)) {
-                val ev = android.view.MotionEvent.obtain(down, time, action, x, y, 0)
-                view.dispatchTouchEvent(ev); ev.recycle()
+            val ev = android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0)
+            view.dispatchTouchEvent(ev); ev.recycle()
+        }
+        // Compose times a long press on its own clock, so the hold moves that clock too.
+        if (holdMs > 500) { rule.mainClock.advanceTimeBy(holdMs); settle(100) }
+        rule.runOnUiThread {
+            val down = android.os.SystemClock.uptimeMillis() - holdMs
+            val ev = android.view.MotionEvent.obtain(down, down + holdMs, android.view.MotionEvent.ACTION_UP, x, y, 0)
+            view.dispatchTouchEvent(ev); ev.recycle()
+        }
+    }
+
+    // As a person scrolls first: each scrollable container around the node is scrolled until the
+    // node lies inside it (a button below the fold, a chip past the end of a row).
+    private fun scrollIntoView(node: SemanticsNode): SemanticsNode {
+        var n = node.parent
+        var current = node
+        while (n != null) {
+            val scrollBy = n.config.getOrNull(SemanticsActions.ScrollBy)?.action
+            if (scrollBy != null) {
+                // The node's own extent: boundsInRoot is already clipped to the container.
+                val v = n.boundsInRoot
+                val b = androidx.compose.ui.geometry.Rect(current.positionInRoot, androidx.compose.ui.geometry.Size(current.size.width.toFloat(), current.size.height.toFloat()))
+                val dx = when { b.left < v.left -> b.left - v.left; b.right > v.right -> b.right - v.right; else -> 0f }
+                val dy = when { b.top < v.top -> b.top - v.top; b.bottom > v.bottom -> b.bottom - v.bottom; else -> 0f }
+                if (dx != 0f || dy != 0f) {
+                    rule.runOnUiThread { scrollBy(dx, dy) }
+                    settle()
+                    current = nodes().firstOrNull { it.id == node.id } ?: return current
+                }
             }
+            n = n.parent
+        }
+        return current
+    }
+
+    // The unmerged node inside hit whose own text contains text and that lays it out.
+    private fun textNodeIn(hit: SemanticsNode, text: String): SemanticsNode? {
+        val inner = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { inner += n; n.children.forEach(::walk) }
+        rule.runOnIdle { windows().flatMap(::composeRoots).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) } }
+        return inner.firstOrNull { n ->
+            n.config.contains(SemanticsActions.GetTextLayoutResult) &&
+                n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text, ignoreCase = true) } &&
+                hit.boundsInRoot.contains(n.boundsInRoot.center)
         }
     }
 
@@ -213,7 +258,7 @@ open class AppSession {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: error("no launcher activity")
         ActivityScenario.launch<Activity>(launch)
         settle(500)
-        println("READY. commands: screen | click <text> | type <label>=<text> | back | wait <ms> | pick <file> | " +
+        println("READY. commands: screen | click <text> | longpress <text> | type <label>=<text> | back | wait <ms> | pick <file> | " +
             "shot <file.png> | process-text <text> | tile | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
@@ -225,6 +270,7 @@ open class AppSession {
                     "" -> {}
                     "screen" -> print(screen())
                     "click" -> { tap(arg); settle(300); println("ok") }
+                    "longpress" -> { tap(arg, holdMs = 800); settle(300); println("ok") }
                     "type" -> {
                         val n = field(arg.substringBefore('='))
                         rule.runOnUiThread { n.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(arg.substringAfter('='))) }
