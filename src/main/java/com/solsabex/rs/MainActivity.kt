@@ -301,12 +301,22 @@ class MainActivity : ComponentActivity() {
             val screenModifier = Modifier.padding(innerPadding)
             val openBook: (Long) -> Unit = { bookId ->
                 scope.launch(Dispatchers.IO) {
-                    openBookAtBookmark(
-                        bookId, engine, activeChapter, jumpParagraphIndex, toc, selectedTab, scope, snackbarHostState,
+                    openBookByIdJob(
+                        bookId, null, engine, null, activeChapter, jumpParagraphIndex, toc, selectedTab, scope,
+                        snackbarHostState,
                     )
                 }
             }
             val loadCoverBytes: suspend (Long) -> ByteArray? = { bookId -> loadBookCover(bookId, engine) }
+            val loadSample: () -> Unit = {
+                scope.launch(Dispatchers.IO) {
+                    loadSampleBook(
+                        appSettings, engine, activeChapter, jumpParagraphIndex, toc, selectedTab, scope, books, cards,
+                        dueCards, knownWords, globalStats, bookStats, offlineDictCount, providerStatuses,
+                        snackbarHostState,
+                    )
+                }
+            }
 
             when (selectedTab.intValue) {
                 // ---- Home ----
@@ -321,15 +331,7 @@ class MainActivity : ComponentActivity() {
                     onOpenAllBooks = { selectedTab.intValue = 1 },
                     onOpenDictionaryReview = { selectedTab.intValue = 2 },
                     onImportClick = { bookPicker.launch(arrayOf("*/*")) },
-                    onLoadSampleBook = {
-                        scope.launch(Dispatchers.IO) {
-                            loadSampleBook(
-                                appSettings, engine, activeChapter, jumpParagraphIndex, toc, selectedTab, scope,
-                                books, cards, dueCards, knownWords, globalStats, bookStats, offlineDictCount,
-                                providerStatuses, snackbarHostState,
-                            )
-                        }
-                    },
+                    onLoadSampleBook = loadSample,
                     onImportStarterBook = { filename, bytes, src, trg ->
                         scope.launch(Dispatchers.IO) {
                             ImportBookTask(
@@ -357,15 +359,7 @@ class MainActivity : ComponentActivity() {
                         }
                     },
                     onImportClick = { bookPicker.launch(arrayOf("*/*")) },
-                    onLoadSampleBook = {
-                        scope.launch(Dispatchers.IO) {
-                            loadSampleBook(
-                                appSettings, engine, activeChapter, jumpParagraphIndex, toc, selectedTab, scope,
-                                books, cards, dueCards, knownWords, globalStats, bookStats, offlineDictCount,
-                                providerStatuses, snackbarHostState,
-                            )
-                        }
-                    },
+                    onLoadSampleBook = loadSample,
                     onOpenBook = openBook,
                     onDeleteBook = { bookId ->
                         scope.launch(Dispatchers.IO) {
@@ -765,31 +759,6 @@ fun refreshAll(
         }.onFailure { err ->
             withContext(Dispatchers.Main) { showRefreshError(err, scope, snackbarHostState) }
         }
-    }
-}
-
-/**
- * Opens a book at its bookmark (or its first chapter) with its table of contents and shows it in
- * the Reader; a failure shows "Cannot open book".
- */
-internal suspend fun openBookAtBookmark(
-    bookId: Long,
-    engine: MutableState<SolsaBexEngine>,
-    activeChapter: MutableState<FfiReaderChapterView?>,
-    jumpParagraphIndex: MutableState<UInt?>,
-    toc: MutableState<List<FfiChapterConfig>>,
-    selectedTab: MutableIntState,
-    scope: CoroutineScope,
-    snackbarHostState: SnackbarHostState,
-) {
-    runCatching {
-        val view = engineOf(engine).openChapter(bookId, null)
-        val bookToc = engineOf(engine).listToc(bookId)
-        withContext(Dispatchers.Main) {
-            applyBookPick(view, bookToc, activeChapter, jumpParagraphIndex, toc, selectedTab)
-        }
-    }.onFailure { e ->
-        withContext(Dispatchers.Main) { showOpenBookFailure(e, scope, snackbarHostState) }
     }
 }
 

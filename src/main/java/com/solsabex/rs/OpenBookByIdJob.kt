@@ -1,7 +1,7 @@
 /*
- * Fetches a chapter view and the book's table of contents from the engine, then hands both to
- * showOpenedBook on the main thread; an exception anywhere in that sequence becomes a
- * "Cannot open book" snackbar instead.
+ * Fetches a chapter view (a null chPath: the bookmarked chapter, else the first) and the book's
+ * table of contents from the engine, then hands both to showOpenedBook on the main thread; an
+ * exception anywhere in that sequence becomes a "Cannot open book" snackbar instead.
  */
 package com.solsabex.rs
 
@@ -17,9 +17,9 @@ import uniffi.solsabex_core.SolsaBexEngine
 
 internal suspend fun openBookByIdJob(
     bookId: Long,
-    chPath: String,
+    chPath: String?,
     engine: MutableState<SolsaBexEngine>,
-    paraIdx: UInt,
+    paraIdx: UInt?,
     activeChapter: MutableState<FfiReaderChapterView?>,
     jumpParagraphIndex: MutableState<UInt?>,
     toc: MutableState<List<FfiChapterConfig>>,

@@ -31,7 +31,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -48,16 +47,14 @@ class DictionarySettingsTest {
     // EngineProvider keeps one engine per process, so each test reopens it over its own filesDir
     // and fills it before MainActivity starts.
     @get:Rule(order = 0)
-    val engineWithData = object : ExternalResource() {
-        override fun before() {
-            val engine = EngineProvider.reload(context)
-            engine.saveWordCard("harbor", "гавань", "ˈhɑːrbər", null, "en", "uk", null)
-            engine.saveWordCard("beacon", "маяк", null, null, "en", "uk", null)
-            engine.markWordStatus("mist", "en", FfiWordStatus.LEARNING)
-            val book = engine.importBookBytes("tide.sb", SB_BOOK.toByteArray(), "en", "uk")
-            val chapter = engine.openChapter(book.id, null)
-            engine.saveProgress(book.id, chapter.chapterPath, 0u, 0, 90uL, 12u, false)
-        }
+    val engineWithData = FreshEngineRule { context ->
+        val engine = EngineProvider.get(context)
+        engine.saveWordCard("harbor", "гавань", "ˈhɑːrbər", null, "en", "uk", null)
+        engine.saveWordCard("beacon", "маяк", null, null, "en", "uk", null)
+        engine.markWordStatus("mist", "en", FfiWordStatus.LEARNING)
+        val book = engine.importBookBytes("tide.sb", SB_BOOK.toByteArray(), "en", "uk")
+        val chapter = engine.openChapter(book.id, null)
+        engine.saveProgress(book.id, chapter.chapterPath, 0u, 0, 90uL, 12u, false)
     }
 
     @get:Rule(order = 1)

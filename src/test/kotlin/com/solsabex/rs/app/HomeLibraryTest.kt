@@ -46,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
  * while giving each test a fresh filesDir: this reopens the engine over the new directory before
  * the activity starts, then lets the test seed it.
  */
-internal class FreshEngineRule(private val seed: (Context) -> Unit = {}) : ExternalResource() {
+class FreshEngineRule(private val seed: (Context) -> Unit = {}) : ExternalResource() {
     override fun before() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         EngineProvider.reload(context)

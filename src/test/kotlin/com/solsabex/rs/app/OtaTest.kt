@@ -18,14 +18,12 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
-import com.solsabex.rs.EngineProvider
 import com.solsabex.rs.MainActivity
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -39,11 +37,7 @@ class OtaTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
     @get:Rule(order = 0)
-    val freshEngine = object : ExternalResource() {
-        override fun before() {
-            EngineProvider.reload(context)
-        }
-    }
+    val freshEngine = FreshEngineRule()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
