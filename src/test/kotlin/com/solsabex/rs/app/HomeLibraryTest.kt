@@ -10,6 +10,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -185,7 +186,11 @@ class HomeLibraryTest {
         composeRule.onNodeWithContentDescription("Book menu").performClick()
         composeRule.onNodeWithText("Export").performClick()
         val activity = shadowOf(composeRule.activity)
-        composeRule.waitUntil(15_000) { activity.peekNextStartedActivity() != null }
+        // The chooser is started from a task posted to the main looper by the export's IO work.
+        composeRule.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.peekNextStartedActivity() != null
+        }
         val chooser = activity.nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
