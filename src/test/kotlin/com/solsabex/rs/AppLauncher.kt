@@ -15,9 +15,12 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.service.quicksettings.TileService
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -126,7 +129,9 @@ open class AppSession {
         val all = nodes()
         val found = all.firstOrNull { label(it) == text } ?: all.lastOrNull { label(it).contains(text, ignoreCase = true) }
             ?: error("no node with text '$text'")
-        val hit = scrollIntoView(found)
+        val shown = scrollIntoView(found)
+        // A label that does nothing itself: the finger goes to the switch, checkbox or radio button on its row.
+        val hit = if (shown.config.contains(SemanticsActions.OnClick)) shown else toggleBeside(shown) ?: shown
         var bounds = hit.boundsInRoot
         // The text itself may sit inside the merged node (after an icon, above a second text):
         // its own unmerged node gives its layout and where it starts.
@@ -180,6 +185,94 @@ open class AppSession {
             n = n.parent
         }
         return current
+    }
+
+    private fun toggleBeside(label: SemanticsNode): SemanticsNode? {
+        val row = label.boundsInRoot
+        return nodes().filter { n ->
+            n.root().id == label.root().id && n.config.contains(SemanticsActions.OnClick) &&
+                n.config.getOrNull(SemanticsProperties.Role) in setOf(Role.Switch, Role.Checkbox, Role.RadioButton) &&
+                n.boundsInRoot.center.y in row.top..row.bottom
+        }.minByOrNull { kotlin.math.abs(it.boundsInRoot.center.x - row.center.x) }
+    }
+
+    // The slider nearest below or beside the text gets the value, in the slider's own range.
+    private fun slide(text: String, value: Float) {
+        val all = nodes()
+        val found = all.firstOrNull { label(it) == text } ?: all.lastOrNull { label(it).contains(text, ignoreCase = true) }
+            ?: error("no node with text '$text'")
+        val shown = scrollIntoView(found)
+        val at = shown.boundsInRoot
+        val slider = nodes().filter {
+            it.root().id == shown.root().id && it.config.contains(SemanticsActions.SetProgress) && it.boundsInRoot.center.y >= at.top
+        }.minByOrNull { kotlin.math.abs(it.boundsInRoot.center.y - at.center.y) } ?: error("no slider below or beside '$text'")
+        val range = slider.config[SemanticsProperties.ProgressBarRangeInfo].range
+        require(value in range) { "$value is outside the slider's range $range" }
+        val set = scrollIntoView(slider).config[SemanticsActions.SetProgress].action
+        rule.runOnUiThread { set?.invoke(value) }
+    }
+
+    // The window on top that takes keys: a sheet, dialog or menu over the activity.
+    private fun topWindow(): View = windows().let { all ->
+        all.lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.flags?.and(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 }
+            ?: all.last()
+    }
+
+    // One swipe of about a screen on the innermost list or pager, along the axis, in the middle of
+    // the top window, through the node's own scroll action: a pager turns one page, a list moves
+    // by 80% of its height or width. down and right bring up what lies below and to the right.
+    private fun scroll(direction: String) {
+        val top = topWindow()
+        val inTop = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { inTop += n; n.children.forEach(::walk) }
+        rule.runOnIdle { composeRoots(top).forEach { walk(it.semanticsOwner.rootSemanticsNode) } }
+        val vertical = direction == "up" || direction == "down"
+        require(vertical || direction == "left" || direction == "right") { "scroll down|up|left|right" }
+        val axis = if (vertical) SemanticsProperties.VerticalScrollAxisRange else SemanticsProperties.HorizontalScrollAxisRange
+        val lists = inTop.filter { it.config.contains(axis) }
+        val middle = androidx.compose.ui.geometry.Offset(top.width / 2f, top.height / 2f)
+        val list = lists.lastOrNull { it.boundsInWindow.contains(middle) } ?: lists.maxByOrNull { it.size.width * it.size.height }
+            ?: error("nothing scrolls $direction in the top window (back closes a sheet or dialog)")
+        val page = when (direction) {
+            "down" -> SemanticsActions.PageDown; "up" -> SemanticsActions.PageUp
+            "left" -> SemanticsActions.PageLeft; else -> SemanticsActions.PageRight
+        }
+        val turn = list.config.getOrNull(page)?.action
+        val forward = direction == "down" || direction == "right"
+        val by = (if (vertical) list.size.height else list.size.width) * 0.8f * (if (forward) 1 else -1)
+        val scrollBy = list.config.getOrNull(SemanticsActions.ScrollBy)?.action
+        rule.runOnUiThread {
+            when {
+                turn != null -> turn()
+                vertical -> scrollBy?.invoke(0f, by)
+                else -> scrollBy?.invoke(by, 0f)
+            }
+        }
+    }
+
+    // The back key goes to the top window, as the system sends it: a sheet or dialog closes itself,
+    // and the activity gets it only when nothing is open above it.
+    private fun back() {
+        val top = topWindow()
+        rule.runOnUiThread {
+            val now = android.os.SystemClock.uptimeMillis()
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0))
+        }
+        resumed()?.takeIf { it.isFinishing }?.let { println("finished: ${it.componentName.className} (on a phone the app closes here)") }
+    }
+
+    // Each activity that the app started outside itself since the last look, as the line that
+    // stands for it; for a chooser, the intent offered in it.
+    private fun reportStarted() {
+        while (true) {
+            val started = shadowOf(context).nextStartedActivity ?: break
+            val own = started.component?.packageName == context.packageName ||
+                context.packageManager.resolveActivity(started, 0)?.activityInfo?.packageName == context.packageName
+            if (own) continue
+            val shown = if (started.action == Intent.ACTION_CHOOSER) started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: started else started
+            val text = shown.getCharSequenceExtra(Intent.EXTRA_TEXT)?.toString()?.take(300)?.replace("\n", "\\n")
+            println("started: ${shown.action} type=${shown.type} data=${shown.data} text=$text")
+        }
     }
 
     // The unmerged node inside hit whose own text contains text and that lays it out.
@@ -258,7 +351,9 @@ open class AppSession {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: error("no launcher activity")
         ActivityScenario.launch<Activity>(launch)
         settle(500)
-        println("READY. commands: screen | click <text> | longpress <text> | type <label>=<text> | back | wait <ms> | pick <file> | " +
+        reportStarted()
+        println("READY. commands: screen | click <text> | longpress <text> | type <label>=<text> | scroll down|up|left|right | " +
+            "slide <text>=<value> | back | wait <ms> | pick <file> | " +
             "shot <file.png> | process-text <text> | tile | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
@@ -276,7 +371,9 @@ open class AppSession {
                         rule.runOnUiThread { n.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(arg.substringAfter('='))) }
                         settle(); println("ok")
                     }
-                    "back" -> { val a = resumed(); rule.runOnUiThread { a?.onBackPressed() }; settle(300); println("ok") }
+                    "back" -> { back(); settle(300); println("ok") }
+                    "scroll" -> { scroll(arg); settle(500); println("ok") }
+                    "slide" -> { slide(arg.substringBefore('=').trim(), arg.substringAfter('=').trim().toFloat()); settle(300); println("ok") }
                     "wait" -> { settle(arg.toLong()); println("ok") }
                     "pick" -> { pick(arg); settle(500); println("ok") }
                     "shot" -> { settle(); if (this is DrawingAppSession) shot(arg.ifEmpty { "target/screen.png" }) else println("no drawing on this machine") }
@@ -288,6 +385,7 @@ open class AppSession {
             } catch (t: Throwable) {
                 println("ERROR: ${t.message?.lines()?.take(3)?.joinToString(" | ")}")
             }
+            reportStarted()
         }
     }
 }
