@@ -90,11 +90,18 @@ open class AppSession {
         else -> emptyList()
     }
 
-    private fun nodes(): List<SemanticsNode> {
+    private fun nodes(inWindows: List<View>? = null): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
-        rule.runOnIdle { windows().flatMap(::composeRoots).forEach { walk(it.semanticsOwner.rootSemanticsNode) } }
+        rule.runOnIdle { (inWindows ?: windows()).flatMap(::composeRoots).forEach { walk(it.semanticsOwner.rootSemanticsNode) } }
         return out
+    }
+
+    // The node whose label is text exactly, else the last whose label contains it.
+    private fun nodeWithText(text: String): SemanticsNode {
+        val all = nodes()
+        return all.firstOrNull { label(it) == text } ?: all.lastOrNull { label(it).contains(text, ignoreCase = true) }
+            ?: error("no node with text '$text'")
     }
 
     private fun label(n: SemanticsNode): String {
@@ -126,10 +133,7 @@ open class AppSession {
     // A tap where a person would put the finger: on the words themselves when they are part of a
     // longer text (a word in a paragraph), else in the middle of the node. holdMs > 500 is a long press.
     private fun tap(text: String, holdMs: Long = 50) {
-        val all = nodes()
-        val found = all.firstOrNull { label(it) == text } ?: all.lastOrNull { label(it).contains(text, ignoreCase = true) }
-            ?: error("no node with text '$text'")
-        val shown = scrollIntoView(found)
+        val shown = scrollIntoView(nodeWithText(text))
         // A label that does nothing itself: the finger goes to the switch, checkbox or radio button on its row.
         val hit = if (shown.config.contains(SemanticsActions.OnClick)) shown else toggleBeside(shown) ?: shown
         var bounds = hit.boundsInRoot
@@ -198,10 +202,7 @@ open class AppSession {
 
     // The slider nearest below or beside the text gets the value, in the slider's own range.
     private fun slide(text: String, value: Float) {
-        val all = nodes()
-        val found = all.firstOrNull { label(it) == text } ?: all.lastOrNull { label(it).contains(text, ignoreCase = true) }
-            ?: error("no node with text '$text'")
-        val shown = scrollIntoView(found)
+        val shown = scrollIntoView(nodeWithText(text))
         val at = shown.boundsInRoot
         val slider = nodes().filter {
             it.root().id == shown.root().id && it.config.contains(SemanticsActions.SetProgress) && it.boundsInRoot.center.y >= at.top
@@ -223,13 +224,10 @@ open class AppSession {
     // by 80% of its height or width. down and right bring up what lies below and to the right.
     private fun scroll(direction: String) {
         val top = topWindow()
-        val inTop = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { inTop += n; n.children.forEach(::walk) }
-        rule.runOnIdle { composeRoots(top).forEach { walk(it.semanticsOwner.rootSemanticsNode) } }
         val vertical = direction == "up" || direction == "down"
         require(vertical || direction == "left" || direction == "right") { "scroll down|up|left|right" }
         val axis = if (vertical) SemanticsProperties.VerticalScrollAxisRange else SemanticsProperties.HorizontalScrollAxisRange
-        val lists = inTop.filter { it.config.contains(axis) }
+        val lists = nodes(listOf(top)).filter { it.config.contains(axis) }
         val middle = androidx.compose.ui.geometry.Offset(top.width / 2f, top.height / 2f)
         val list = lists.lastOrNull { it.boundsInWindow.contains(middle) } ?: lists.maxByOrNull { it.size.width * it.size.height }
             ?: error("nothing scrolls $direction in the top window (back closes a sheet or dialog)")
