@@ -31,6 +31,9 @@ object EngineProvider {
     fun reload(context: Context): SolsaBexEngine {
         return synchronized(this) {
             instance?.close()
+            // Cleared before reopening, so a failed open leaves get to open a new engine rather
+            // than hand out the closed one.
+            instance = null
             val fresh = createEngine(context.applicationContext)
             instance = fresh
             fresh

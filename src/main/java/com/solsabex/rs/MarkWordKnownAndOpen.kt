@@ -2,7 +2,7 @@
  * Marks one word as KNOWN in the engine for the chapter's source language, then reopens the same
  * chapter so the returned view reflects the new status. After that it refreshes the shared book,
  * card, known-word, statistics, offline dictionary and provider state. Both engine calls share one
- * runCatching, so a failure in either skips every UI update and shows no error.
+ * runCatching, so a failure in either skips every UI update and shows its notice instead.
  */
 package com.solsabex.rs
 
@@ -71,4 +71,5 @@ suspend fun markWordKnownAndOpen(
             snackbarHostState,
         )
     }
+    refreshed.onFailure { showNotice(scope, snackbarHostState, "Mark known failed: ${it.message}") }
 }

@@ -43,7 +43,7 @@ internal suspend fun reloadChapterOnParagraphUpdate(
     // Store the edited paragraph translation, then re-open the chapter to pick up the change.
     runCatching {
         // Runs on the caller's dispatcher. Both engine calls share one runCatching, so if the
-        // update throws, openChapter is skipped and nothing below runs.
+        // update throws, openChapter is skipped and only the failure notice below runs.
         engine.value.updateParagraphTranslation(
             view.bookId,
             view.chapterPath,
@@ -74,5 +74,5 @@ internal suspend fun reloadChapterOnParagraphUpdate(
             providerStatuses,
             snackbarHostState
         )
-    }
+    }.onFailure { err -> showNotice(scope, snackbarHostState, "Translation edit failed: ${err.message}") }
 }

@@ -1,9 +1,9 @@
 /*
  * Saves a new word card through the engine, then refreshes every dependent UI state. The card is
  * tagged with the source and target languages from the current settings, and with the open
- * chapter's book id. The engine call is made directly on the calling thread inside runCatching, so
- * any exception it throws is swallowed. refreshAll then receives the scope, all the list,
- * statistics, count and status states, and the snackbar host.
+ * chapter's book id. The engine call is made directly on the calling thread inside runCatching, and
+ * any exception it throws becomes a "Save card failed" notice. refreshAll then receives the scope,
+ * all the list, statistics, count and status states, and the snackbar host.
  */
 package com.solsabex.rs
 
@@ -37,7 +37,7 @@ fun saveWordCard(
     providerStatusesState: androidx.compose.runtime.MutableState<List<FfiProviderLatency>>,
     snackbarHostState: SnackbarHostState,
 ) {
-    // A failed save is ignored; the lists are refreshed either way.
+    // A failed save shows its notice; the lists are refreshed either way.
     runCatching {
         // Each state is read once, at call time, so the save uses the engine and settings that are
         // current at that moment.
@@ -55,7 +55,7 @@ fun saveWordCard(
             targetLang,
             view?.bookId
         )
-    }
+    }.onFailure { saveFailureNotice(it, scope, snackbarHostState) }
     refreshAll(
         scope,
         engineState,

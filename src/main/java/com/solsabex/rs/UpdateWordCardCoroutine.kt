@@ -2,8 +2,8 @@
  * Edits an existing word card, found by its id, by replacing its translation, transcription and
  * context sentence through the engine, then refreshes all dependent UI states through refreshAll.
  * Unlike saving, it never reads the languages or the open chapter. The engine call runs on the
- * calling thread, and runCatching swallows any exception it throws, so the caller gets no sign
- * that it failed.
+ * calling thread, and runCatching turns any exception it throws into an "Update card failed"
+ * notice.
  */
 package com.solsabex.rs
 
@@ -35,7 +35,7 @@ fun updateWordCard(
     providerStatusesState: androidx.compose.runtime.MutableState<List<FfiProviderLatency>>,
     snackbarHostState: SnackbarHostState,
 ) {
-    // A failed update is ignored; the lists are refreshed either way.
+    // A failed update shows its notice; the lists are refreshed either way.
     runCatching {
         // The engine is read from state at call time, so an engine swapped in by a reload is the
         // one used.
@@ -45,7 +45,7 @@ fun updateWordCard(
             transcription,
             contextSentence
         )
-    }
+    }.onFailure { showNotice(scope, snackbarHostState, "Update card failed: ${it.message}") }
     // appSettingsState is passed only so that refreshAll has it; this method itself never reads
     // settings.
     refreshAll(

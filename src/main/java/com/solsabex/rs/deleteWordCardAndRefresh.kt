@@ -17,8 +17,8 @@ import uniffi.solsabex_core.FfiWordCard
 import uniffi.solsabex_core.SolsaBexEngine
 
 /**
- * Runs synchronously on the calling thread. The scope is not used here and is only forwarded to
- * refreshAll, along with the snackbar host.
+ * Runs synchronously on the calling thread. The scope and the snackbar host show a failed delete's
+ * notice and are forwarded to refreshAll.
  */
 fun deleteWordCardAndRefresh(
     id: Long,
@@ -35,8 +35,9 @@ fun deleteWordCardAndRefresh(
     providerStatuses: MutableState<List<FfiProviderLatency>>,
     snackbarHostState: SnackbarHostState,
 ) {
-    // A failed delete is ignored; the lists are reloaded either way.
+    // A failed delete shows its notice; the lists are reloaded either way.
     runCatching { engine.value.deleteWordCard(id) }
+        .onFailure { showNotice(scope, snackbarHostState, "Delete failed: ${it.message}") }
     // Every state holder is passed on, so the reload covers books, cards, due cards, known words,
     // global and per-book statistics, the dictionary count and provider statuses, not just the
     // card lists.

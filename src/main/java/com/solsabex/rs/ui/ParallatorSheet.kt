@@ -124,17 +124,17 @@ fun ParallatorSheet(
             val canCreate = title.isNotBlank() && originalText.isNotBlank()
             // The slug lowercases the trimmed title and turns runs of other characters into
             // underscores, so "My Book: Vol 2!" becomes "my_book_vol_2". A title with no a-z or
-            // 0-9 characters falls back to "custom_parallel". The callback's language codes
-            // default to "en" and "uk" when blank, unlike the direction string in the JSON, and
-            // the sheet closes only after onCreateBook returns.
+            // 0-9 characters falls back to "custom_parallel". Blank language codes default to
+            // "en" and "uk", in the JSON's direction as in the callback, and the sheet closes only
+            // after onCreateBook returns.
             Button(
                 onClick = {
                     val safeSlug = title.trim().lowercase().replace(Regex("[^a-z0-9]+"), "_").trim('_').ifEmpty { "custom_parallel" }
                     val bytes = buildParallelSbJson(
                         title = title.trim(),
                         author = author.trim(),
-                        sourceLang = sourceLang,
-                        targetLang = targetLang,
+                        sourceLang = sourceLang.ifBlank { "en" },
+                        targetLang = targetLang.ifBlank { "uk" },
                         chapterTitle = chapterTitle.trim(),
                         originalText = originalText,
                         translatedText = translatedText,

@@ -420,10 +420,16 @@ fun ReaderScreen(
                     )
                     Spacer(Modifier.height(12.dp))
                     HorizontalDivider()
-                    // Sets activeContext to the whole paragraph before translating, so a later AI
-                    // explain from the translation sheet uses this paragraph as its context.
+                    // Sets activeContext and the query to the whole paragraph before translating, so
+                    // a later provider switch or AI explain from the translation sheet uses this
+                    // paragraph, as the paragraph's own translate action does.
                     TextButton(
-                        onClick = { activeContext = para.original; onTranslateParagraph(para); longPressedPara = null },
+                        onClick = {
+                            activeContext = para.original
+                            lastTappedQueryState.value = para.original
+                            onTranslateParagraph(para)
+                            longPressedPara = null
+                        },
                         modifier = Modifier.fillMaxWidth(),
                     ) {
                         Icon(Icons.Default.Lightbulb, null, modifier = Modifier.size(18.dp))

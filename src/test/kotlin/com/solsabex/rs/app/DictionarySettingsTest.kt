@@ -1,7 +1,8 @@
 /*
  * The Dictionary and Settings tabs through MainActivity with the real native core: one test a job
- * (cards, review, known words, stats, export, speech, saving settings, importing a dictionary) and
- * the failure notices of a bad dictionary file and an export that fails. Each test starts on a fresh
+ * (cards, review, known words, stats, export, speech, saving settings, importing a dictionary), the
+ * failure notices of a card that can't be saved, a bad dictionary file and an export that fails, and
+ * an engine that fails to reopen. Each test starts on a fresh
  * engine over its own filesDir, holding two cards, one word being learnt and a book read for 90 s.
  */
 package com.solsabex.rs.app
@@ -113,6 +114,17 @@ class DictionarySettingsTest {
     }
 
     @Test
+    fun aCardThatCannotBeSavedShowsItsError() {
+        openDictionary()
+        EngineProvider.get(context).close()
+        compose.onNode(hasContentDescription("Add Word")).performClick()
+        field("Word in English").performTextInput("pier")
+        field("Translation in Serbian").performTextInput("причал")
+        click("Save")
+        waitForText("Save card failed: ", substring = true)
+    }
+
+    @Test
     fun reviewShowsTheNextDueCard() {
         openDictionary()
         click("Review (2)")
@@ -173,6 +185,16 @@ class DictionarySettingsTest {
         settingsClick("Save Settings")
         waitForText("Settings saved and engine reloaded.")
         waitForText("deepl_byok: avg 0 ms | failures: 0")
+    }
+
+    @Test
+    fun anEngineThatFailsToReopenIsOpenedAgainOnTheNextGet() {
+        val db = File(context.filesDir, "solsabex.db")
+        db.delete()
+        db.mkdir() // the database can't be opened over a directory
+        assertTrue(runCatching { EngineProvider.reload(context) }.isFailure)
+        db.delete()
+        assertEquals(0, EngineProvider.get(context).listWordCards("en", 10u).size)
     }
 
     @Test

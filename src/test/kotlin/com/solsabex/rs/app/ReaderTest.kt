@@ -2,7 +2,7 @@
  * The Reader jobs through MainActivity with the real native core: reading in scroll and page mode
  * with the bookmark restored, chapter navigation, display settings, word and paragraph
  * translation, explain, cards and known words, highlights, translation edits, search, top unknown
- * words and read-aloud, plus the failure notices. Each test imports one three-chapter SB2 book
+ * words and read-aloud, plus the failure notices and the query a translator switch takes. Each test imports one three-chapter SB2 book
  * (a long chapter, a short one and an image-only one) into a fresh engine and opens it from Home.
  * Words come from the offline dictionary the engine seeds; paragraphs, sentences and explanations
  * from the stubs/ stand-in server, which each test starts and names in the settings.
@@ -63,6 +63,7 @@ import uniffi.solsabex_core.FfiWordStatus
 @RunWith(RobolectricTestRunner::class)
 class ReaderTest {
     private var bookId = 0L
+    private lateinit var stub: Process
     private val composeRule = createAndroidComposeRule<MainActivity>()
 
     /**
@@ -72,8 +73,6 @@ class ReaderTest {
      */
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        private lateinit var stub: Process
-
         override fun before() {
             val port = ServerSocket(0).use { it.localPort }
             stub = ProcessBuilder("python3", "stubs/provider_server.py", "--port", "$port").redirectErrorStream(true)
@@ -224,6 +223,20 @@ class ReaderTest {
     }
 
     @Test
+    fun aParagraphTranslatedFromItsMenuIsTheTextAnotherTranslatorGets() {
+        openBook()
+        tapWord(P0, BEACON)
+        waitFor("Provider: offline_dict")
+        Espresso.pressBack()
+        stub.destroy() // no translator answers the paragraph
+        longPress(filler(1))
+        press("翻译此段落")
+        waitFor("Translation unavailable")
+        press("Offline")
+        waitFor("offline_dict: no entry")
+    }
+
+    @Test
     fun explainsAWordInContext() {
         openBook()
         tapWord(P0, SHIP)
@@ -273,6 +286,17 @@ class ReaderTest {
             .performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Маяк привів корабель додому.")) }
         press("保存")
         waitFor("Маяк привів корабель додому.")
+    }
+
+    @Test
+    fun aTranslationEditThatCannotBeSavedShowsItsError() {
+        openBook()
+        engine.deleteBook(bookId)
+        longPress(P0)
+        press("编辑译文")
+        composeRule.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("Маяк")) }
+        press("保存")
+        waitFor("Translation edit failed: ")
     }
 
     @Test
