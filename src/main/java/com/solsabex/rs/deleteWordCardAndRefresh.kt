@@ -20,7 +20,7 @@ import uniffi.solsabex_core.SolsaBexEngine
  * Runs synchronously on the calling thread. The scope and the snackbar host show a failed delete's
  * notice and are forwarded to refreshAll.
  */
-fun deleteWordCardAndRefresh(
+suspend fun deleteWordCardAndRefresh(
     id: Long,
     engine: MutableState<SolsaBexEngine>,
     scope: CoroutineScope,
@@ -37,7 +37,7 @@ fun deleteWordCardAndRefresh(
 ) {
     // A failed delete shows its notice; the lists are reloaded either way.
     runCatching { engine.value.deleteWordCard(id) }
-        .onFailure { showNotice(scope, snackbarHostState, "Delete failed: ${it.message}") }
+        .onFailure { showDeleteFailure(it, scope, snackbarHostState) }
     // Every state holder is passed on, so the reload covers books, cards, due cards, known words,
     // global and per-book statistics, the dictionary count and provider statuses, not just the
     // card lists.

@@ -130,21 +130,18 @@ fun ParallatorSheet(
             Button(
                 onClick = {
                     val safeSlug = title.trim().lowercase().replace(Regex("[^a-z0-9]+"), "_").trim('_').ifEmpty { "custom_parallel" }
+                    val src = sourceLang.trim().lowercase().ifEmpty { "en" }
+                    val dst = targetLang.trim().lowercase().ifEmpty { "uk" }
                     val bytes = buildParallelSbJson(
                         title = title.trim(),
                         author = author.trim(),
-                        sourceLang = sourceLang.ifBlank { "en" },
-                        targetLang = targetLang.ifBlank { "uk" },
+                        sourceLang = src,
+                        targetLang = dst,
                         chapterTitle = chapterTitle.trim(),
                         originalText = originalText,
                         translatedText = translatedText,
                     )
-                    onCreateBook(
-                        "$safeSlug.sb",
-                        bytes,
-                        sourceLang.trim().lowercase().ifEmpty { "en" },
-                        targetLang.trim().lowercase().ifEmpty { "uk" },
-                    )
+                    onCreateBook("$safeSlug.sb", bytes, src, dst)
                     onDismiss()
                 },
                 modifier = Modifier.fillMaxWidth(),

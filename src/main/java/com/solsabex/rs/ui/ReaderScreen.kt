@@ -420,14 +420,12 @@ fun ReaderScreen(
                     )
                     Spacer(Modifier.height(12.dp))
                     HorizontalDivider()
-                    // Sets activeContext and the query to the whole paragraph before translating, so
-                    // a later provider switch or AI explain from the translation sheet uses this
-                    // paragraph, as the paragraph's own translate action does.
+                    // Goes through the paragraph's own translate handler, which sets activeContext and
+                    // the query to the whole paragraph, so a later provider switch or AI explain from
+                    // the translation sheet uses this paragraph.
                     TextButton(
                         onClick = {
-                            activeContext = para.original
-                            lastTappedQueryState.value = para.original
-                            onTranslateParagraph(para)
+                            TranslateParagraphHandler(onTranslateParagraph, activeContextState, lastTappedQueryState)(para)
                             longPressedPara = null
                         },
                         modifier = Modifier.fillMaxWidth(),
