@@ -1,7 +1,6 @@
 /*
  * Applies a chapter view returned after a change and clears the pending translation outcome. It
- * does not switch threads itself. The two-argument form assigns an engine-produced chapter view to
- * the shared active-chapter state without suspending or calling the engine.
+ * does not switch threads itself.
  */
 package com.solsabex.rs
 
@@ -18,12 +17,4 @@ internal fun applyUpdatedChapter(
     // The view is set before the outcome is cleared, the same order saveSuccessUpdate uses.
     activeChapter.value = view
     translationOutcome.value = null
-}
-
-// Publishes the already-fetched updated chapter view into the active chapter state.
-internal suspend fun applyUpdatedChapter(
-    updated: FfiReaderChapterView,
-    activeChapter: MutableState<FfiReaderChapterView?>,
-) {
-    activeChapter.value = updated
 }

@@ -57,7 +57,7 @@ internal suspend fun reloadChapterOnParagraphUpdate(
         withContext(Dispatchers.Main) {
             // Compose state is written on the main dispatcher; the refresh below resumes on the
             // caller's context.
-            applyUpdatedChapter(updated, activeChapter)
+            applyChapterUpdate(updated, activeChapter)
         }
         // Refresh library, stats and practice decks.
         refreshAll(
