@@ -301,7 +301,7 @@ class MainActivity : ComponentActivity() {
             val screenModifier = Modifier.padding(innerPadding)
             val openBook: (Long) -> Unit = { bookId ->
                 scope.launch(Dispatchers.IO) {
-                    openBookByIdJob(
+                    openBookById(
                         bookId, null, engine, null, activeChapter, jumpParagraphIndex, toc, selectedTab, scope,
                         snackbarHostState,
                     )
@@ -352,7 +352,7 @@ class MainActivity : ComponentActivity() {
                     onGlobalSearch = { q -> SearchAllBooks(activity, engine)(q) },
                     onOpenSearchHit = { bookId, chapterPath, paragraphIndex ->
                         scope.launch(Dispatchers.IO) {
-                            openBookByIdJob(
+                            openBookById(
                                 bookId, chapterPath, engine, paragraphIndex, activeChapter, jumpParagraphIndex,
                                 toc, selectedTab, scope, snackbarHostState,
                             )
@@ -384,7 +384,7 @@ class MainActivity : ComponentActivity() {
                     defaultTargetLang = appSettings.value.targetLang,
                     onCreateParallelBook = { filename, bytes, src, trg ->
                         scope.launch(Dispatchers.IO) {
-                            importBookCoroutine(
+                            importParallelBook(
                                 filename, bytes, src, trg, engine, activeChapter, jumpParagraphIndex, toc,
                                 selectedTab, scope, appSettings, books, cards, dueCards, knownWords, globalStats,
                                 bookStats, offlineDictCount, providerStatuses, snackbarHostState,
@@ -510,7 +510,7 @@ class MainActivity : ComponentActivity() {
                             translationIsSingleWord.value = false
                             aiExplanation.value = null
                             scope.launch(Dispatchers.IO) {
-                                translateParagraphTask(
+                                translateParagraph(
                                     para, ch, engine, translationError, translationOutcome, scope, appSettings, books,
                                     cards, dueCards, knownWords, globalStats, bookStats, offlineDictCount,
                                     providerStatuses, snackbarHostState,
@@ -521,7 +521,7 @@ class MainActivity : ComponentActivity() {
                     onHighlightParagraph = { para, colorHex ->
                         activeChapter.value?.let { ch ->
                             scope.launch(Dispatchers.IO) {
-                                addHighlightTask(
+                                addHighlight(
                                     ch, para, para.original.toByteArray(Charsets.UTF_8).size, colorHex, engine,
                                     activeChapter, scope, snackbarHostState,
                                 )
@@ -530,7 +530,7 @@ class MainActivity : ComponentActivity() {
                     },
                     onRemoveHighlight = { emphasisId ->
                         activeChapter.value?.let { ch ->
-                            scope.launch(Dispatchers.IO) { openChapterAndActivate(emphasisId, ch, engine, activeChapter) }
+                            scope.launch(Dispatchers.IO) { removeHighlightAndReload(emphasisId, ch, engine, activeChapter) }
                         }
                     },
                     onSaveCard = { outcome, contextSentence ->
@@ -636,7 +636,7 @@ class MainActivity : ComponentActivity() {
                 onSelectChapter = { path ->
                     showChapters.value = false
                     scope.launch(Dispatchers.IO) {
-                        openChapterJob(chapterForToc, path, engine, activeChapter, jumpParagraphIndex)
+                        openBookChapter(chapterForToc, path, engine, activeChapter, jumpParagraphIndex)
                     }
                 },
                 onOpenVocabularyStats = {

@@ -13,9 +13,9 @@ import java.io.File
 internal suspend fun MainActivity.markReadyToInstall(
     manifest: OtaReleaseManifest,
     apkFile: File,
-    canInstallPackagesState: MutableState<Boolean>,
-    otaUiStateState: MutableState<OtaUiState>,
+    canInstallPackages: MutableState<Boolean>,
+    otaUiState: MutableState<OtaUiState>,
 ) {
-    canInstallPackagesState.value = OtaInstaller.canRequestPackageInstalls(this)
-    otaUiStateState.value = OtaUiState.ReadyToInstall(manifest, apkFile)
+    canInstallPackages.value = OtaInstaller.canRequestPackageInstalls(this)
+    otaUiState.value = OtaUiState.ReadyToInstall(manifest, apkFile)
 }

@@ -29,7 +29,7 @@ import uniffi.solsabex_core.SolsaBexEngine
  */
 internal suspend fun saveCardAndOpen(
     outcome: FfiTranslationOutcome,
-    ctx: String?,
+    contextSentence: String?,
     view: FfiReaderChapterView,
     engine: MutableState<SolsaBexEngine>,
     activeChapter: MutableState<FfiReaderChapterView?>,
@@ -47,15 +47,15 @@ internal suspend fun saveCardAndOpen(
     offlineDictCount: MutableLongState,
     providerStatuses: MutableState<List<FfiProviderLatency>>,
 ) {
-    val o =
+    val result =
         runCatching {
             // The card text comes from the outcome, the languages and book come from the current
-            // view, and ctx is passed through unchanged.
+            // view, and contextSentence is passed through unchanged.
             engine.value.saveWordCard(
                 outcome.sourceText,
                 outcome.primaryTranslation,
                 outcome.transcription,
-                ctx,
+                contextSentence,
                 view.sourceLang,
                 view.targetLang,
                 view.bookId,
@@ -64,8 +64,8 @@ internal suspend fun saveCardAndOpen(
             // save returns but this call throws, the failure notice is shown anyway.
             engine.value.openChapter(view.bookId, view.chapterPath)
         }
-    if (o.isSuccess) {
-        val nextView = o.getOrThrow()
+    if (result.isSuccess) {
+        val nextView = result.getOrThrow()
         withContext(Dispatchers.Main) {
             saveSuccessUpdate(nextView, outcome, activeChapter, translationOutcome, scope, snackbarHostState)
         }
@@ -88,7 +88,7 @@ internal suspend fun saveCardAndOpen(
     }
     // A Result is either a success or a failure, so exactly one of the two branches runs for each
     // call.
-    val err = o.exceptionOrNull()
+    val err = result.exceptionOrNull()
     if (err != null) {
         withContext(Dispatchers.Main) {
             saveFailureNotice(err, scope, snackbarHostState)

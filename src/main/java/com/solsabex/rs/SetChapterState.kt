@@ -1,5 +1,5 @@
 /*
- * Makes a chapter view active and clears any pending paragraph jump; openChapterJob calls it on
+ * Makes a chapter view active and clears any pending paragraph jump; openBookChapter calls it on
  * the main thread.
  */
 package com.solsabex.rs

@@ -8,10 +8,10 @@ import androidx.compose.runtime.MutableState
 import uniffi.solsabex_core.FfiTranslationOutcome
 
 internal fun translationSuccessUpdate(
-    out: FfiTranslationOutcome,
+    outcome: FfiTranslationOutcome,
     translationError: MutableState<String?>,
     translationOutcome: MutableState<FfiTranslationOutcome?>,
 ) {
     translationError.value = null
-    translationOutcome.value = out
+    translationOutcome.value = outcome
 }

@@ -572,7 +572,7 @@ fun ReaderScreen(
  * Renders the chapter as either a horizontal pager or a vertically scrolling LazyColumn, chosen by
  * the preferences. In both modes a word tap or a translate request records the context and query
  * in activeContext and lastTappedQuery before calling the caller's callback. The pager renders its
- * own pages, while scroll mode hands each row to readerScreenParagraphItem. Paragraphs are
+ * own pages, while scroll mode hands each row to ReaderScreenParagraphItem. Paragraphs are
  * identified by their own index field rather than by list position, and progress is reported
  * through onProgressChanged as that index plus a scroll offset.
  */
@@ -658,7 +658,7 @@ private fun ReaderScreenContent(
             },
             count = chapter.paragraphs.size,
         ) { index: Int ->
-            readerScreenParagraphItem(
+            ReaderScreenParagraphItem(
                 paragraphs = chapter.paragraphs,
                 index = index,
                 preferences = preferences,
@@ -683,7 +683,7 @@ private fun ReaderScreenContent(
  * caller hears of them, and the speak icon starts reading aloud from this paragraph.
  */
 @Composable
-private fun readerScreenParagraphItem(
+private fun ReaderScreenParagraphItem(
     paragraphs: List<FfiReaderParagraphView>,
     index: Int,
     preferences: ReaderPreferences,

@@ -224,7 +224,7 @@ fun ReaderParagraphBlock(
             // recomposition. If the bytes are null, onClick is null and the image cannot be
             // zoomed.
             val imageBytes = remember(imageRef) { loadMediaBytes(imageRef) }
-            BookCoverImage(
+            BookImage(
                 imageBytes = imageBytes,
                 imageRef = imageRef,
                 contentDescription = "Book illustration",
@@ -316,7 +316,7 @@ fun ReaderParagraphBlock(
  * the image clickable.
  */
 @Composable
-fun BookCoverImage(
+fun BookImage(
     imageBytes: ByteArray?,
     imageRef: String,
     contentDescription: String?,

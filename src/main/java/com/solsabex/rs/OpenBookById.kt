@@ -15,7 +15,7 @@ import uniffi.solsabex_core.FfiChapterConfig
 import uniffi.solsabex_core.FfiReaderChapterView
 import uniffi.solsabex_core.SolsaBexEngine
 
-internal suspend fun openBookByIdJob(
+internal suspend fun openBookById(
     bookId: Long,
     chPath: String?,
     engine: MutableState<SolsaBexEngine>,

@@ -24,7 +24,7 @@ import uniffi.solsabex_core.FfiReadingStats
 import uniffi.solsabex_core.FfiWordCard
 import uniffi.solsabex_core.SolsaBexEngine
 
-internal suspend fun importBookCoroutine(
+internal suspend fun importParallelBook(
     filename: String,
     sbBytes: ByteArray,
     srcLang: String,

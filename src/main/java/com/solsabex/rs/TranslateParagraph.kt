@@ -24,7 +24,7 @@ import uniffi.solsabex_core.FfiWordCard
 import uniffi.solsabex_core.SolsaBexEngine
 
 // Translates a paragraph, publishes the outcome on the main thread and refreshes all state; errors go to the translation error state.
-suspend fun translateParagraphTask(
+suspend fun translateParagraph(
     para: FfiReaderParagraphView, ch: FfiReaderChapterView, engineState: MutableState<SolsaBexEngine>, translationErrorState: MutableState<String?>, translationOutcomeState: MutableState<FfiTranslationOutcome?>, scope: CoroutineScope, appSettingsState: MutableState<AppSettings>, booksState: MutableState<List<FfiBookMeta>>, cardsState: MutableState<List<FfiWordCard>>, dueCardsState: MutableState<List<FfiWordCard>>, knownWordsState: MutableState<List<FfiKnownWord>>, globalStatsState: MutableState<FfiGlobalReadingStats?>, bookStatsState: MutableState<List<FfiReadingStats>>, offlineDictCountState: MutableLongState, providerStatusesState: MutableState<List<FfiProviderLatency>>, snackbarHostState: SnackbarHostState
 ) {
     // runCatching turns any exception from the engine call into a failure result, so engine errors

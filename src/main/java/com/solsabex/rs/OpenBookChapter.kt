@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import uniffi.solsabex_core.FfiReaderChapterView
 import uniffi.solsabex_core.SolsaBexEngine
 
-internal suspend fun openChapterJob(
+internal suspend fun openBookChapter(
     currentCh: FfiReaderChapterView,
     path: String,
     engine: MutableState<SolsaBexEngine>,

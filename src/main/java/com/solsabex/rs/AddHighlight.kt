@@ -15,7 +15,7 @@ import uniffi.solsabex_core.FfiReaderParagraphView
 import uniffi.solsabex_core.SolsaBexEngine
 
 // Highlights a paragraph from its start up to endByte, then reloads the chapter so the highlight shows.
-suspend fun addHighlightTask(ch: FfiReaderChapterView, para: FfiReaderParagraphView, endByte: Int, colorHex: String, engineState: MutableState<SolsaBexEngine>, activeChapterState: MutableState<FfiReaderChapterView?>, scope: CoroutineScope, snackbarHostState: SnackbarHostState) {
+suspend fun addHighlight(ch: FfiReaderChapterView, para: FfiReaderParagraphView, endByte: Int, colorHex: String, engineState: MutableState<SolsaBexEngine>, activeChapterState: MutableState<FfiReaderChapterView?>, scope: CoroutineScope, snackbarHostState: SnackbarHostState) {
     runCatching {
         // The start offset is always 0u and endByte is passed as an unsigned offset, so the
         // highlight always runs from the paragraph's beginning.

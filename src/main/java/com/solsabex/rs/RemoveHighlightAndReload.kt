@@ -13,25 +13,25 @@ import uniffi.solsabex_core.FfiReaderChapterView
 import uniffi.solsabex_core.SolsaBexEngine
 
 /**
- * Removes the highlight [empId] and reopens the chapter identified by [ch],
+ * Removes the highlight [emphasisId] and reopens the chapter identified by [ch],
  * then applies the opened view.
  */
-internal suspend fun openChapterAndActivate(
-    empId: Long,
+internal suspend fun removeHighlightAndReload(
+    emphasisId: Long,
     ch: FfiReaderChapterView,
     engine: MutableState<SolsaBexEngine>,
     activeChapter: MutableState<FfiReaderChapterView?>,
 ) {
-    val o =
+    val result =
         runCatching {
             // Running the removal first means the chapter reopened next is read after the
             // highlight is gone.
-            engine.value.removeHighlight(empId)
+            engine.value.removeHighlight(emphasisId)
             engine.value.openChapter(ch.bookId, ch.chapterPath)
         }
     // On failure the result is dropped, so activeChapter keeps its previous view.
-    if (o.isSuccess) {
-        val view = o.getOrThrow()
+    if (result.isSuccess) {
+        val view = result.getOrThrow()
         withContext(Dispatchers.Main) {
             activeChapter.value = view
         }
