@@ -86,7 +86,7 @@ public interface SolsaBexEngineInterface {
     fun `providerStatus`(): List<FfiProviderLatency>
     
     /**
-     * Takes only a Boolean outcome and returns a whole FfiWordCard, whose reviewCount,
+     * Takes the card id and a Boolean outcome and returns a whole FfiWordCard, whose reviewCount,
      * correctCount and nextReviewEpochMs can be read from the result.
      */
     fun `recordCardReview`(`cardId`: kotlin.Long, `remembered`: kotlin.Boolean): FfiWordCard
@@ -94,16 +94,14 @@ public interface SolsaBexEngineInterface {
     fun `removeHighlight`(`emphasisId`: kotlin.Long)
     
     /**
-     * deltaSeconds is ULong while wordsRead is UInt, and the returned FfiReadingStats is non-null,
-     * unlike the result of getReadingStats.
+     * deltaSeconds is ULong while wordsRead is UInt, and the returned FfiReadingStats is non-null.
      */
     fun `saveProgress`(`bookId`: kotlin.Long, `chapterPath`: kotlin.String, `paragraphIndex`: kotlin.UInt, `scrollOffsetPx`: kotlin.Int, `deltaSeconds`: kotlin.ULong, `wordsRead`: kotlin.UInt, `finished`: kotlin.Boolean): FfiReadingStats
     
     fun `saveReaderSettings`(`settings`: FfiReaderSettings)
     
     /**
-     * transcription and contextSentence are non-null Strings here although FfiWordCard holds them
-     * as nullable, while bookId stays optional.
+     * transcription, contextSentence and bookId are optional.
      */
     fun `saveWordCard`(`word`: kotlin.String, `translation`: kotlin.String, `transcription`: kotlin.String?, `contextSentence`: kotlin.String?, `sourceLang`: kotlin.String, `targetLang`: kotlin.String, `bookId`: kotlin.Long?): FfiWordCard
     

@@ -24,7 +24,8 @@ import uniffi.solsabex_core.SolsaBexEngine
 /**
  * Returns the Result of deleteBook alone. An exception thrown later, inside onSuccess or
  * onFailure, is not captured by that Result and reaches the caller. Each state parameter is a
- * holder that the refresh writes into.
+ * holder that the refresh writes into, except activeChapter and toc, which clearChapterIfBook
+ * resets.
  */
 suspend fun MainActivity.deleteBookAndRefresh(
     bookId: Long,

@@ -4,14 +4,15 @@
  */
 package com.solsabex.rs
 
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import uniffi.solsabex_core.SolsaBexEngine
 
 suspend fun reloadEngine(
     activity: MainActivity,
-    engineState: androidx.compose.runtime.MutableState<SolsaBexEngine>,
-    settingsStatusState: androidx.compose.runtime.MutableState<String?>,
+    engineState: MutableState<SolsaBexEngine>,
+    settingsStatusState: MutableState<String?>,
 ) {
     val reloaded = EngineProvider.reload(activity)
     // Both state writes happen together on the main thread.

@@ -4,12 +4,13 @@
  */
 package com.solsabex.rs
 
+import androidx.compose.runtime.MutableState
 import uniffi.solsabex_core.SolsaBexEngine
 
 fun reloadEngineStatus(
     reloaded: SolsaBexEngine,
-    engineState: androidx.compose.runtime.MutableState<SolsaBexEngine>,
-    settingsStatusState: androidx.compose.runtime.MutableState<String?>,
+    engineState: MutableState<SolsaBexEngine>,
+    settingsStatusState: MutableState<String?>,
 ) {
     engineState.value = reloaded
     settingsStatusState.value = "Settings saved and engine reloaded."

@@ -8,6 +8,8 @@
 package com.solsabex.rs
 
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import uniffi.solsabex_core.FfiBookMeta
 import uniffi.solsabex_core.FfiGlobalReadingStats
@@ -23,37 +25,32 @@ fun saveWordCard(
     translation: String,
     transcription: String?,
     contextSentence: String?,
-    engineState: androidx.compose.runtime.MutableState<SolsaBexEngine>,
-    appSettingsState: androidx.compose.runtime.MutableState<AppSettings>,
-    activeChapterState: androidx.compose.runtime.MutableState<FfiReaderChapterView?>,
+    engineState: MutableState<SolsaBexEngine>,
+    appSettingsState: MutableState<AppSettings>,
+    activeChapterState: MutableState<FfiReaderChapterView?>,
     scope: CoroutineScope,
-    booksState: androidx.compose.runtime.MutableState<List<FfiBookMeta>>,
-    cardsState: androidx.compose.runtime.MutableState<List<FfiWordCard>>,
-    dueCardsState: androidx.compose.runtime.MutableState<List<FfiWordCard>>,
-    knownWordsState: androidx.compose.runtime.MutableState<List<FfiKnownWord>>,
-    globalStatsState: androidx.compose.runtime.MutableState<FfiGlobalReadingStats?>,
-    bookStatsState: androidx.compose.runtime.MutableState<List<FfiReadingStats>>,
-    offlineDictCountState: androidx.compose.runtime.MutableLongState,
-    providerStatusesState: androidx.compose.runtime.MutableState<List<FfiProviderLatency>>,
+    booksState: MutableState<List<FfiBookMeta>>,
+    cardsState: MutableState<List<FfiWordCard>>,
+    dueCardsState: MutableState<List<FfiWordCard>>,
+    knownWordsState: MutableState<List<FfiKnownWord>>,
+    globalStatsState: MutableState<FfiGlobalReadingStats?>,
+    bookStatsState: MutableState<List<FfiReadingStats>>,
+    offlineDictCountState: MutableLongState,
+    providerStatusesState: MutableState<List<FfiProviderLatency>>,
     snackbarHostState: SnackbarHostState,
 ) {
     // A failed save shows its notice; the lists are refreshed either way.
     runCatching {
         // Each state is read once, at call time, so the save uses the engine and settings that are
-        // current at that moment.
-        val engine = engineState.value
-        val sourceLang = appSettingsState.value.sourceLang
-        val targetLang = appSettingsState.value.targetLang
-        // When no chapter is open the view is null, so null is passed as the book id.
-        val view = activeChapterState.value
-        engine.saveWordCard(
+        // current at that moment. When no chapter is open, null is passed as the book id.
+        engineState.value.saveWordCard(
             word,
             translation,
             transcription,
             contextSentence,
-            sourceLang,
-            targetLang,
-            view?.bookId
+            appSettingsState.value.sourceLang,
+            appSettingsState.value.targetLang,
+            activeChapterState.value?.bookId
         )
     }.onFailure { saveFailureNotice(it, scope, snackbarHostState) }
     refreshAll(

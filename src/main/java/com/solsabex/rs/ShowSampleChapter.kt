@@ -4,15 +4,18 @@
  */
 package com.solsabex.rs
 
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import uniffi.solsabex_core.FfiChapterConfig
+import uniffi.solsabex_core.FfiReaderChapterView
 
 internal class ShowSampleChapter(
-    private val chapter: uniffi.solsabex_core.FfiReaderChapterView,
-    private val bookToc: List<uniffi.solsabex_core.FfiChapterConfig>,
-    private val activeChapter: MutableState<uniffi.solsabex_core.FfiReaderChapterView?>,
+    private val chapter: FfiReaderChapterView,
+    private val bookToc: List<FfiChapterConfig>,
+    private val activeChapter: MutableState<FfiReaderChapterView?>,
     private val jumpParagraphIndex: MutableState<UInt?>,
-    private val toc: MutableState<List<uniffi.solsabex_core.FfiChapterConfig>>,
-    private val selectedTab: androidx.compose.runtime.MutableIntState,
+    private val toc: MutableState<List<FfiChapterConfig>>,
+    private val selectedTab: MutableIntState,
 ) {
     /**
      * Unlike the import task, this does not switch dispatchers, so the state is written on

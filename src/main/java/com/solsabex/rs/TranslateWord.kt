@@ -5,13 +5,14 @@
 package com.solsabex.rs
 
 import androidx.compose.runtime.MutableState
+import uniffi.solsabex_core.FfiTranslationOutcome
 import uniffi.solsabex_core.SolsaBexEngine
 
 suspend fun MainActivity.translateWord(
     word: String,
     engine: MutableState<SolsaBexEngine>,
     appSettings: MutableState<AppSettings>,
-): uniffi.solsabex_core.FfiTranslationOutcome? {
+): FfiTranslationOutcome? {
     return runCatching {
         engine.value.translateText(word, appSettings.value.sourceLang, appSettings.value.targetLang, null, null, true)
     }.getOrNull()

@@ -45,7 +45,7 @@ internal suspend fun translateWordAndRefresh(
     // the two branches below takes effect.
     val result = runCatching {
         // Languages and book id come from the chapter view, and the sentence is sent as context;
-        // the trailing true is passed through unchanged.
+        // the trailing true marks the text as a single word.
         engine.value.translateText(
             word,
             ch.sourceLang,

@@ -4,6 +4,7 @@
  */
 package com.solsabex.rs
 
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import uniffi.solsabex_core.FfiTranslationOutcome
@@ -11,8 +12,8 @@ import uniffi.solsabex_core.SolsaBexEngine
 
 suspend fun translateWord(
     word: String,
-    engineState: androidx.compose.runtime.MutableState<SolsaBexEngine>,
-    appSettingsState: androidx.compose.runtime.MutableState<AppSettings>,
+    engineState: MutableState<SolsaBexEngine>,
+    appSettingsState: MutableState<AppSettings>,
 ): FfiTranslationOutcome {
     // Switching to IO keeps the translation work off the calling thread.
     return withContext(Dispatchers.IO) {

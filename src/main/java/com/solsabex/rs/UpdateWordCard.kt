@@ -8,6 +8,8 @@
 package com.solsabex.rs
 
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import uniffi.solsabex_core.FfiBookMeta
 import uniffi.solsabex_core.FfiGlobalReadingStats
@@ -22,17 +24,17 @@ fun updateWordCard(
     translation: String,
     transcription: String?,
     contextSentence: String?,
-    engineState: androidx.compose.runtime.MutableState<SolsaBexEngine>,
+    engineState: MutableState<SolsaBexEngine>,
     scope: CoroutineScope,
-    appSettingsState: androidx.compose.runtime.MutableState<AppSettings>,
-    booksState: androidx.compose.runtime.MutableState<List<FfiBookMeta>>,
-    cardsState: androidx.compose.runtime.MutableState<List<FfiWordCard>>,
-    dueCardsState: androidx.compose.runtime.MutableState<List<FfiWordCard>>,
-    knownWordsState: androidx.compose.runtime.MutableState<List<FfiKnownWord>>,
-    globalStatsState: androidx.compose.runtime.MutableState<FfiGlobalReadingStats?>,
-    bookStatsState: androidx.compose.runtime.MutableState<List<FfiReadingStats>>,
-    offlineDictCountState: androidx.compose.runtime.MutableLongState,
-    providerStatusesState: androidx.compose.runtime.MutableState<List<FfiProviderLatency>>,
+    appSettingsState: MutableState<AppSettings>,
+    booksState: MutableState<List<FfiBookMeta>>,
+    cardsState: MutableState<List<FfiWordCard>>,
+    dueCardsState: MutableState<List<FfiWordCard>>,
+    knownWordsState: MutableState<List<FfiKnownWord>>,
+    globalStatsState: MutableState<FfiGlobalReadingStats?>,
+    bookStatsState: MutableState<List<FfiReadingStats>>,
+    offlineDictCountState: MutableLongState,
+    providerStatusesState: MutableState<List<FfiProviderLatency>>,
     snackbarHostState: SnackbarHostState,
 ) {
     // A failed update shows its notice; the lists are refreshed either way.

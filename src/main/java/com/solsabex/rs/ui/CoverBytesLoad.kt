@@ -13,7 +13,6 @@ internal suspend fun loadCoverInto(
     book: FfiBookMeta,
     coverBytes: MutableState<ByteArray?>,
 ) {
-    val bytes = withContext(Dispatchers.IO) { loadCoverBytesFor(loadCoverBytes, book) }
     // A null result is also stored, replacing any earlier bytes.
-    coverBytes.value = bytes
+    coverBytes.value = withContext(Dispatchers.IO) { loadCoverBytesFor(loadCoverBytes, book) }
 }

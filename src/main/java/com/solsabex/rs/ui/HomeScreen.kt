@@ -10,7 +10,10 @@
 package com.solsabex.rs.ui
 
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -60,6 +63,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -210,7 +214,7 @@ fun HomeScreen(
                                     containerColor = SolsaBexColors.CardWhite
                                 ),
                                 elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
-                                border = androidx.compose.foundation.BorderStroke(
+                                border = BorderStroke(
                                     0.5.dp,
                                     SolsaBexColors.CardBorder
                                 )
@@ -257,7 +261,7 @@ fun HomeScreen(
                                             // BitmapFactory.decodeByteArray returns null when the
                                             // bytes are not a decodable image.
                                             val bitmap = remember(bytes) {
-                                                android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                                                BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                                             }
                                             // Bytes that are present but cannot be decoded fall
                                             // back to the same emoji placeholder as missing bytes.
@@ -265,10 +269,10 @@ fun HomeScreen(
                                                 // Crop scaling fills the fixed box and cuts off the
                                                 // overflow instead of letterboxing covers with other
                                                 // aspect ratios.
-                                                androidx.compose.foundation.Image(
+                                                Image(
                                                     bitmap = bitmap.asImageBitmap(),
                                                     contentDescription = null,
-                                                    contentScale = androidx.compose.ui.layout.ContentScale.Crop,
+                                                    contentScale = ContentScale.Crop,
                                                     modifier = Modifier.fillMaxSize()
                                                 )
                                             } else {
@@ -383,7 +387,7 @@ fun HomeScreen(
                         Card(
                             modifier = Modifier.width(220.dp),
                             colors = CardDefaults.cardColors(containerColor = Color.White),
-                            border = androidx.compose.foundation.BorderStroke(1.dp, SolsaBexColors.CardBorder),
+                            border = BorderStroke(1.dp, SolsaBexColors.CardBorder),
                             elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
                             shape = RoundedCornerShape(16.dp)
                         ) {

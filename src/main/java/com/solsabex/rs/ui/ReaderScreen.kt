@@ -173,10 +173,10 @@ fun ReaderScreen(
     // new search replaces them.
     val searchResultsState = remember { mutableStateOf<List<FfiParagraphHit>>(emptyList()) }
     val searchResults by searchResultsState
-    // Track which paragraph context is currently shown so we can pass it to ai_explain
+    // Track which paragraph context is currently shown so we can pass it to onExplainInContext
     val activeContextState = remember { mutableStateOf<String?>(null) }
     var activeContext by activeContextState
-    // Track the word that was last tapped for AI explain
+    // Track the last tapped word, the query a provider switch takes when there is no outcome
     val lastTappedQueryState = remember { mutableStateOf<String?>(null) }
     val lastTappedQuery by lastTappedQueryState
     // A non-null value opens the paragraph action dialog, and editingPara opens the translation
@@ -264,8 +264,7 @@ fun ReaderScreen(
                     actions = {
                         IconButton(
                             onClick = {
-                                val idx = currentIdx
-                                if (idx > 0) onSelectChapter(toc[idx - 1].path, 0u)
+                                if (currentIdx > 0) onSelectChapter(toc[currentIdx - 1].path, 0u)
                             },
                             enabled = hasPrevChapter,
                         ) { Icon(Icons.AutoMirrored.Filled.NavigateBefore, "上一章", tint = theme.textPrimary) }
@@ -652,10 +651,7 @@ private fun ReaderScreenContent(
         // Keys are the paragraph index values, so they must be unique within a chapter, because
         // LazyColumn rejects duplicate keys.
         items(
-            key = { index: Int ->
-                val para = chapter.paragraphs[index]
-                para.index.toInt()
-            },
+            key = { index -> chapter.paragraphs[index].index.toInt() },
             count = chapter.paragraphs.size,
         ) { index: Int ->
             ReaderScreenParagraphItem(
