@@ -621,55 +621,54 @@ private fun ReaderScreenContent(
             modifier = contentModifier,
         )
     } else {
-
-    // ── Scroll mode: vertically-scrolling LazyColumn
-    // Keyed on the chapter path, so another chapter starts from the top of a fresh list instead of
-    // the previous chapter's scroll position.
-    val listState = remember(chapter.chapterPath) { LazyListState() }
-    // Keyed on chapter path and jump target, so it runs again when either changes. With neither a
-    // jump nor a bookmark it returns without scrolling, and the list keeps its remembered
-    // position.
-    LaunchedEffect(chapter.chapterPath, jumpParagraphIndex) {
-        val target = jumpParagraphIndex ?: chapter.bookmark?.paragraphIndex ?: return@LaunchedEffect
-        // Paragraph index values need not match list positions. For example, paragraphs with
-        // indices 40, 41 and 42 map target 41 to position 1. A target that is not in the chapter
-        // gives -1, and nothing scrolls.
-        val position = chapter.paragraphs.indexOfFirst { it.index == target }
-        if (position >= 0) {
-            listState.scrollToItem(position)
+        // ── Scroll mode: vertically-scrolling LazyColumn
+        // Keyed on the chapter path, so another chapter starts from the top of a fresh list
+        // instead of the previous chapter's scroll position.
+        val listState = remember(chapter.chapterPath) { LazyListState() }
+        // Keyed on chapter path and jump target, so it runs again when either changes. With
+        // neither a jump nor a bookmark it returns without scrolling, and the list keeps its
+        // remembered position.
+        LaunchedEffect(chapter.chapterPath, jumpParagraphIndex) {
+            val target = jumpParagraphIndex ?: chapter.bookmark?.paragraphIndex ?: return@LaunchedEffect
+            // Paragraph index values need not match list positions. For example, paragraphs
+            // with indices 40, 41 and 42 map target 41 to position 1. A target that is not in
+            // the chapter gives -1, and nothing scrolls.
+            val position = chapter.paragraphs.indexOfFirst { it.index == target }
+            if (position >= 0) {
+                listState.scrollToItem(position)
+            }
         }
-    }
-    // The reported value is the paragraph's own index, not the list position.
-    LaunchedEffect(listState) {
-        observeScrollProgress(listState, chapter, onProgressChanged)
-    }
-    LazyColumn(
-        modifier = contentModifier.padding(horizontal = 8.dp, vertical = 10.dp),
-        state = listState,
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-    ) {
-        // Keys are the paragraph index values, so they must be unique within a chapter, because
-        // LazyColumn rejects duplicate keys.
-        items(
-            key = { index -> chapter.paragraphs[index].index.toInt() },
-            count = chapter.paragraphs.size,
-        ) { index: Int ->
-            ReaderScreenParagraphItem(
-                paragraphs = chapter.paragraphs,
-                index = index,
-                preferences = preferences,
-                activeTtsParagraphIndex = activeTtsParagraphIndex,
-                onWordTap = onWordTap,
-                onTranslateParagraph = onTranslateParagraph,
-                onStartTtsFrom = onStartTtsFrom,
-                loadMediaBytes = loadMediaBytes,
-                showParallel = showParallel,
-                activeContext = activeContext,
-                lastTappedQuery = lastTappedQuery,
-                longPressedPara = longPressedPara,
-            )
+        // The reported value is the paragraph's own index, not the list position.
+        LaunchedEffect(listState) {
+            observeScrollProgress(listState, chapter, onProgressChanged)
         }
-    }
+        LazyColumn(
+            modifier = contentModifier.padding(horizontal = 8.dp, vertical = 10.dp),
+            state = listState,
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            // Keys are the paragraph index values, so they must be unique within a chapter, because
+            // LazyColumn rejects duplicate keys.
+            items(
+                key = { index -> chapter.paragraphs[index].index.toInt() },
+                count = chapter.paragraphs.size,
+            ) { index: Int ->
+                ReaderScreenParagraphItem(
+                    paragraphs = chapter.paragraphs,
+                    index = index,
+                    preferences = preferences,
+                    activeTtsParagraphIndex = activeTtsParagraphIndex,
+                    onWordTap = onWordTap,
+                    onTranslateParagraph = onTranslateParagraph,
+                    onStartTtsFrom = onStartTtsFrom,
+                    loadMediaBytes = loadMediaBytes,
+                    showParallel = showParallel,
+                    activeContext = activeContext,
+                    lastTappedQuery = lastTappedQuery,
+                    longPressedPara = longPressedPara,
+                )
+            }
+        }
     }
 }
 
