@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
 import uniffi.solsabex_core.SolsaBexEngine
 
 suspend fun loadBookCover(bookId: Long, engine: MutableState<SolsaBexEngine>): ByteArray? {
-    return runCatching { MainActivity.engineOf(engine).getBookCover(bookId) }.getOrNull()
+    return runCatching { engine.value.getBookCover(bookId) }.getOrNull()
 }

@@ -19,7 +19,7 @@ suspend fun MainActivity.checkOtaOnStart(
         scope,
         otaUiState,
         snackbarHostState,
-        MainActivity.appSettingsOf(appSettings).otaServerUrl,
+        appSettings.value.otaServerUrl,
         false
     )
 }

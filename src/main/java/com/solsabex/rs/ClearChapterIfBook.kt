@@ -13,8 +13,8 @@ suspend fun clearChapterIfBook(
     toc: MutableState<List<FfiChapterConfig>>
 ) {
     // A null active chapter fails this check, so both states are left untouched.
-    if (MainActivity.activeChapterOf(activeChapter)?.bookId == bookId) {
-        MainActivity.setActiveChapter(activeChapter, null)
-        MainActivity.setToc(toc, emptyList())
+    if (activeChapter.value?.bookId == bookId) {
+        activeChapter.value = null
+        toc.value = emptyList()
     }
 }

@@ -43,7 +43,7 @@ suspend fun MainActivity.deleteBookAndRefresh(
     offlineDictCount: MutableLongState,
     providerStatuses: MutableState<List<FfiProviderLatency>>,
     snackbarHostState: SnackbarHostState
-) = runCatching { engineOf(engine).deleteBook(bookId) }
+) = runCatching { engine.value.deleteBook(bookId) }
     .onSuccess {
         // Reader state is Compose state, so it is reset on the main thread before refreshing.
         withContext(Dispatchers.Main) {

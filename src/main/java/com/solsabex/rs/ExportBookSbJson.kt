@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import uniffi.solsabex_core.SolsaBexEngine
 
 suspend fun MainActivity.exportBookSbJson(bookId: Long, engine: MutableState<SolsaBexEngine>) =
-    runCatching { engineOf(engine).exportBookSbJson(bookId) }.onSuccess { json ->
+    runCatching { engine.value.exportBookSbJson(bookId) }.onSuccess { json ->
         withContext(Dispatchers.Main) {
             val send = Intent(Intent.ACTION_SEND).apply {
                 type = "application/json"

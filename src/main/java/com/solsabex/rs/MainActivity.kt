@@ -5,8 +5,7 @@
  * over the tabs 0 Home, 1 Library, 2 Dictionary and 3 Settings, and a `when` over those screens and
  * the Reader (tab 4, selected by every path that opens a chapter). The two file pickers hand their
  * URIs to importPickedBook and importDictionary. At start it runs refreshOnStart and
- * checkOtaOnStart. The file also holds refreshAll, showNotice and engineOf, top level and in the
- * companion, for the task files that call them.
+ * checkOtaOnStart. The file also holds refreshAll and showNotice for the task files that call them.
  */
 package com.solsabex.rs
 
@@ -36,7 +35,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
@@ -214,7 +212,7 @@ class MainActivity : ComponentActivity() {
         val startTtsFrom: (UInt) -> Unit = { startParagraph ->
             activeChapter.value?.let { ch ->
                 scope.launch(Dispatchers.IO) {
-                    runCatching { engineOf(engine).buildTtsQueue(ch.bookId, ch.chapterPath, startParagraph) }
+                    runCatching { engine.value.buildTtsQueue(ch.bookId, ch.chapterPath, startParagraph) }
                         .onSuccess { queue ->
                             withContext(Dispatchers.Main) {
                                 startTtsPlayback(queue, tts, scope, snackbarHostState, readerPreferences, isTtsPlaying)
@@ -582,7 +580,7 @@ class MainActivity : ComponentActivity() {
                     onSearchInBook = { q -> searchBookParagraphs(activity, activeChapter, engine, q) },
                     loadMediaBytes = { ref ->
                         activeChapter.value?.let { ch ->
-                            runCatching { engineOf(engine).getBookMedia(ch.bookId, ref)?.bytes }.getOrNull()
+                            runCatching { engine.value.getBookMedia(ch.bookId, ref)?.bytes }.getOrNull()
                         }
                     },
                     onProgressChanged = reportProgress,
@@ -668,55 +666,12 @@ class MainActivity : ComponentActivity() {
             onDismiss = { otaUiState.value = OtaUiState.Idle },
         )
     }
-
-    companion object {
-        fun engineOf(engine: MutableState<SolsaBexEngine>): SolsaBexEngine = engine.value
-
-        fun appSettingsOf(appSettings: MutableState<AppSettings>): AppSettings = appSettings.value
-
-        fun activeChapterOf(activeChapter: MutableState<FfiReaderChapterView?>): FfiReaderChapterView? =
-            activeChapter.value
-
-        fun setActiveChapter(activeChapter: MutableState<FfiReaderChapterView?>, view: FfiReaderChapterView?) {
-            activeChapter.value = view
-        }
-
-        fun setToc(toc: MutableState<List<FfiChapterConfig>>, chapters: List<FfiChapterConfig>) {
-            toc.value = chapters
-        }
-
-        fun showNotice(scope: CoroutineScope, host: SnackbarHostState, message: String) =
-            com.solsabex.rs.showNotice(scope, host, message)
-
-        fun refreshAll(
-            scope: CoroutineScope,
-            engine: MutableState<SolsaBexEngine>,
-            appSettings: MutableState<AppSettings>,
-            books: MutableState<List<FfiBookMeta>>,
-            cards: MutableState<List<FfiWordCard>>,
-            dueCards: MutableState<List<FfiWordCard>>,
-            knownWords: MutableState<List<FfiKnownWord>>,
-            globalStats: MutableState<FfiGlobalReadingStats?>,
-            bookStats: MutableState<List<FfiReadingStats>>,
-            offlineDictCount: MutableLongState,
-            providerStatuses: MutableState<List<FfiProviderLatency>>,
-            snackbarHostState: SnackbarHostState,
-        ) = com.solsabex.rs.refreshAll(
-            scope, engine, appSettings, books, cards, dueCards, knownWords, globalStats, bookStats,
-            offlineDictCount, providerStatuses, snackbarHostState,
-        )
-    }
 }
-
-fun engineOf(engine: MutableState<SolsaBexEngine>): SolsaBexEngine = engine.value
 
 /** Shows message in the snackbar from a coroutine of scope; it returns at once. */
 fun showNotice(scope: CoroutineScope, host: SnackbarHostState, message: String) {
     scope.launch { host.showSnackbar(message) }
 }
-
-@JvmName("showNoticeIn")
-fun CoroutineScope.showNotice(host: SnackbarHostState, message: String) = showNotice(this, host, message)
 
 /**
  * Reloads everything the screens list from the engine, off the main thread: books, the source
@@ -740,7 +695,7 @@ fun refreshAll(
 ) {
     scope.launch(Dispatchers.IO) {
         runCatching {
-            val e = engineOf(engine)
+            val e = engine.value
             val settings = appSettings.value
             val freshBooks = e.listBooks()
             val freshCards = e.listWordCards(settings.sourceLang, 1000u)

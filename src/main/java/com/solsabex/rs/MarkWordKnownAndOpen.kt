@@ -46,8 +46,8 @@ suspend fun markWordKnownAndOpen(
         runCatching {
             // The order matters: the chapter is reopened only after the status write, so the view
             // it builds already has the word as KNOWN. If marking throws, openChapter never runs.
-            engineOf(engine).markWordStatus(word, ch.sourceLang, FfiWordStatus.KNOWN)
-            engineOf(engine).openChapter(ch.bookId, ch.chapterPath)
+            engine.value.markWordStatus(word, ch.sourceLang, FfiWordStatus.KNOWN)
+            engine.value.openChapter(ch.bookId, ch.chapterPath)
         }
     refreshed.onSuccess { v ->
         withContext(Dispatchers.Main) {

@@ -19,7 +19,7 @@ suspend fun openChapterAndJump(
     activeChapter: MutableState<FfiReaderChapterView?>,
     jumpParagraphIndex: MutableState<UInt?>,
 ) {
-    val opened = runCatching { engineOf(engine).openChapter(ch.bookId, path) }
+    val opened = runCatching { engine.value.openChapter(ch.bookId, path) }
     opened.onSuccess { v ->
         withContext(Dispatchers.Main) {
             // Both writes happen on Main, with the chapter set first and the paragraph index after

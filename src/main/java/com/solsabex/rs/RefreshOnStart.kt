@@ -1,7 +1,7 @@
 /*
  * Runs the startup refresh by handing every piece of shared Compose state (engine, settings,
  * library, word cards, known words, reading stats, offline dictionary count, provider latencies
- * and snackbar host) to MainActivity.refreshAll, which does the loading.
+ * and snackbar host) to refreshAll, which does the loading.
  */
 package com.solsabex.rs
 
@@ -33,7 +33,7 @@ suspend fun refreshOnStart(
 ) {
     // This wrapper adds no logic, so the argument order must match refreshAll exactly; swapping
     // two arguments of the same type, such as cards and dueCards, would still compile.
-    MainActivity.refreshAll(
+    refreshAll(
         scope,
         engine,
         appSettings,

@@ -15,5 +15,5 @@ internal fun saveFailureNotice(
     snackbarHostState: SnackbarHostState,
 ) {
     // A null message is interpolated as text, giving "Save card failed: null".
-    scope.showNotice(snackbarHostState, "Save card failed: ${e.message}")
+    showNotice(scope, snackbarHostState, "Save card failed: ${e.message}")
 }

@@ -16,7 +16,7 @@ suspend fun saveProgressAt(
 ) {
     // The runCatching result is discarded, so a failed save does nothing and reports nothing.
     runCatching {
-        engineOf(engine)
+        engine.value
             .saveProgress(
                 ch.bookId,
                 ch.chapterPath,

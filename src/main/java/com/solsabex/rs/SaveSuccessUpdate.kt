@@ -29,5 +29,5 @@ internal fun saveSuccessUpdate(
     translationOutcome.value = null
     // The raw string keeps the quotation marks literal, so a sourceText of cat gives: Saved "cat"
     // to Dictionary.
-    scope.showNotice(snackbarHostState, """Saved "${outcome.sourceText}" to Dictionary""")
+    showNotice(scope, snackbarHostState, """Saved "${outcome.sourceText}" to Dictionary""")
 }

@@ -13,6 +13,6 @@ suspend fun searchBookParagraphs(
     q: String,
 ): List<FfiParagraphHit> =
     activeChapter.value?.let { ch ->
-        runCatching { engineOf(engine).searchInBook(ch.bookId, q, 25u) }.getOrElse { emptyList() }
+        runCatching { engine.value.searchInBook(ch.bookId, q, 25u) }.getOrElse { emptyList() }
     }
         ?: emptyList()

@@ -12,5 +12,5 @@ suspend fun showDeleteFailure(
     snackbarHostState: SnackbarHostState
 ) {
     // If the throwable has no message, the template inserts the text "null".
-    MainActivity.showNotice(scope, snackbarHostState, "Delete failed: ${err.message}")
+    showNotice(scope, snackbarHostState, "Delete failed: ${err.message}")
 }

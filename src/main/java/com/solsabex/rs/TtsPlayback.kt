@@ -26,7 +26,7 @@ internal fun startTtsPlayback(
     // An empty queue only shows a notice: the engine is not stopped and isTtsPlaying keeps its old
     // value.
     if (queue.isEmpty()) {
-        MainActivity.showNotice(scope, snackbarHostState, "Nothing to read in this chapter")
+        showNotice(scope, snackbarHostState, "Nothing to read in this chapter")
         return
     }
     // Stopping first clears earlier utterances, so the QUEUE_ADD calls below start a fresh queue.
@@ -46,5 +46,5 @@ internal fun reportTtsFailure(
     scope: CoroutineScope,
     snackbarHostState: SnackbarHostState
 ) {
-    MainActivity.showNotice(scope, snackbarHostState, "TTS failed: ${err.message}")
+    showNotice(scope, snackbarHostState, "TTS failed: ${err.message}")
 }

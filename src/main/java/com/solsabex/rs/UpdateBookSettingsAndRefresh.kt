@@ -38,7 +38,7 @@ suspend fun MainActivity.updateBookSettingsAndRefresh(
 ) = runCatching {
     // The engine call is the only step inside runCatching, so only its failure turns into a failed
     // Result.
-    engineOf(engine).updateBookSettings(bookId, title, src, trg, parallel)
+    engine.value.updateBookSettings(bookId, title, src, trg, parallel)
 }.onSuccess {
     // There is no onFailure branch. When the update throws, nothing is refreshed or shown here,
     // and the error exists only in the returned Result for the caller to handle. Unlike the delete
