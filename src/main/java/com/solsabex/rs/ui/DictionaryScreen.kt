@@ -381,7 +381,6 @@ private fun FlashcardReviewTab(
         Spacer(Modifier.height(16.dp))
         Row(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
-            modifier = Modifier
         ) {
             // The answer is sent as false for "Need More Practice" and true for "I Know It", with
             // the card's id. Either button works whether or not the card has been revealed.

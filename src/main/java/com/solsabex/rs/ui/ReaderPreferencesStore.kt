@@ -7,7 +7,6 @@
 package com.solsabex.rs.ui
 
 import android.content.Context
-import kotlin.ranges.coerceIn
 
 internal object ReaderPreferencesStore {
 

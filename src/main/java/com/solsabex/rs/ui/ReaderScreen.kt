@@ -601,7 +601,7 @@ private fun ReaderScreenContent(
         // reports a scroll offset of 0 with its progress.
         ReaderHorizontalPager(
             paragraphs = chapter.paragraphs,
-            initialParagraphIndex = (jumpParagraphIndex ?: chapter.bookmark?.paragraphIndex ?: 0u),
+            initialParagraphIndex = jumpParagraphIndex ?: chapter.bookmark?.paragraphIndex ?: 0u,
             preferences = preferences,
             showParallel = showParallel,
             activeTtsParagraphIndex = activeTtsParagraphIndex,

@@ -84,7 +84,7 @@ internal fun parseHighlightColor(hex: String): Color {
     // Empty or non-hex input fails to parse here and returns the default color.
     val argb = clean.toLongOrNull(16) ?: return Color(0x88FFE082)
     return when (clean.length) {
-        6 -> Color((0x88000000L or argb))
+        6 -> Color(0x88000000L or argb)
         8 -> Color(argb)
         else -> Color(0x88FFE082)
     }

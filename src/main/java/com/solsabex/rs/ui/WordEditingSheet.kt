@@ -160,7 +160,7 @@ fun WordEditingSheet(
                 }
             }
 
-HorizontalDivider(thickness = 0.5.dp, color = SolsaBexColors.CardBorder)
+            HorizontalDivider(thickness = 0.5.dp, color = SolsaBexColors.CardBorder)
 
             // Not single-line, so a longer translation can wrap onto more lines.
             OutlinedTextField(
