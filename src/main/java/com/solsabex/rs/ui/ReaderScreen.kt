@@ -826,12 +826,12 @@ private fun HighlightSwatch(colorHex: String, onClick: () -> Unit) {
 }
 
 /*
+ * Chapter navigation bar shown with the reader chrome: previous chapter,
+ * parallel/original toggle and next chapter.
  * Draws the chapter bar only while the reader chrome is visible and a neighbouring chapter exists.
  * Chapter moves go to the caller through onSelectChapter, with the path of the adjacent
  * table-of-contents entry and null as the second argument. The parallel toggle writes to a
  * MutableState the caller owns, so the label and the caller's view recompose together.
- * Chapter navigation bar shown with the reader chrome: previous chapter,
- * parallel/original toggle and next chapter.
  */
 @Composable
 private fun ChapterNavigationBar(

@@ -2,8 +2,8 @@
  * The Dictionary and Settings tabs through MainActivity with the real native core: one test a job
  * (cards, review, known words, stats, export, speech, saving settings, importing a dictionary), the
  * failure notices of a card that can't be saved, a bad dictionary file and an export that fails, and
- * an engine that fails to reopen. Each test starts on a fresh
- * engine over its own filesDir, holding two cards, one word being learnt and a book read for 90 s.
+ * an engine that fails to reopen. Each test starts on a fresh engine over its own filesDir,
+ * holding two cards, one word being learnt and a book read for 90 s.
  */
 package com.solsabex.rs.app
 

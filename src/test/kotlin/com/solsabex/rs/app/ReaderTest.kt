@@ -2,8 +2,9 @@
  * The Reader jobs through MainActivity with the real native core: reading in scroll and page mode
  * with the bookmark restored, chapter navigation, display settings, word and paragraph
  * translation, explain, cards and known words, highlights, translation edits, search, top unknown
- * words and read-aloud, plus the failure notices and the query a translator switch takes. Each test imports one three-chapter SB2 book
- * (a long chapter, a short one and an image-only one) into a fresh engine and opens it from Home.
+ * words and read-aloud, plus the failure notices and the query a translator switch takes. Each
+ * test imports one three-chapter SB2 book (a long chapter, a short one and an image-only one) into
+ * a fresh engine and opens it from Home.
  * Words come from the offline dictionary the engine seeds; paragraphs, sentences and explanations
  * from the stubs/ stand-in server, which each test starts and names in the settings.
  */
